@@ -1,0 +1,7 @@
+package com.lanrinex.typulse.tyusbsdk;
+
+/**
+ * Carries no fields, so only its type tells receivers what happened.
+ */
+public class UsbEvent {
+}

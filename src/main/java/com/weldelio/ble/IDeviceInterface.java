@@ -1,0 +1,18 @@
+package com.weldelio.ble;
+
+/**
+ * Device-side callbacks for battery status, low power, sensor init failure and sensor version.
+ */
+public interface IDeviceInterface {
+
+    void onStatus(int battert, int status);
+
+    void onLowPowerNotify(int battery);
+
+    void onInitSensorFailed();
+
+    /*传感器版本*/
+    void onVersion(int command, int result, int major, int minor);
+
+
+}

@@ -1,0 +1,18 @@
+package com.weldelio.ble;
+
+import com.weldelio.bean.SanBuJiuHou;
+import com.lanrinex.typulse.tyusbsdk.pulse.bean.PulseCharacter;
+import com.lanrinex.typulse.tyusbsdk.pulse.bean.PulseFigure;
+import com.lanrinex.typulse.tyusbsdk.pulse.bean.Pulsebean;
+import com.lanrinex.typulse.tyusbsdk.pulse.bean.TotalPulse;
+
+import java.util.ArrayList;
+
+public  interface IMeasureListenerHeatMap extends IMeasureListener {
+    /**
+     * Adds a bitmap string; implementers must still provide the five-argument onPulseResult
+     * inherited from IMeasureListener.
+     */
+    void onPulseResult(Pulsebean bean, PulseFigure figure, ArrayList<SanBuJiuHou> ecgList, PulseCharacter character, TotalPulse total,String bitmap);
+
+}
