@@ -159,6 +159,7 @@ public class TyPulseManager extends UniModule implements
     @UniJSMethod(uiThread = true)
     public void startMeasure(UniJSCallback callback) {
         measureCallback = callback;
+        LanrinexManager.getInstance().setResultListener(this);
         Intent intent = new Intent(context, MainMeasureActivity.class);
         // 传递患者信息
         intent.putExtra("patientName", patientName);
@@ -278,6 +279,7 @@ public class TyPulseManager extends UniModule implements
      */
     @UniJSMethod(uiThread = false)
     public void stopMeasure(UniJSCallback callback) {
+        BleController.getInstance().stopMeasure();
         Map<String, Object> result = new HashMap<>();
         result.put("success", true);
         result.put("message", "测脉已停止");
@@ -349,7 +351,9 @@ public class TyPulseManager extends UniModule implements
      */
     public void onActivityDestroy() {
         // Every event handler checks for null, so results, progress, skips and errors arriving
-        // after this point are silently dropped.
+        // after this point are silently dropped; events posted but not yet delivered are dropped
+        // too, since they would read the cleared callback.
+        mainHandler.removeCallbacksAndMessages(null);
         measureCallback = null;
     }
 

@@ -310,7 +310,9 @@ public class BleController {
     private boolean isVersionGet = false;
 
     private BleController() {
-
+        // 三部九侯：寸、关、尺（1~3）各取浮、中、沉（1~3），依次为九步的指令
+        for (byte position = 1; position <= 3; position++)
+            for (byte depth = 1; depth <= 3; depth++) sanBuJiuHouCommand.add(new byte[]{position, depth});
     }
 
     public void init(Application app) {

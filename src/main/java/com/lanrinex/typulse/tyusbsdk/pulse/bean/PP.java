@@ -134,8 +134,15 @@ public class PP {
      * Heart rate is taken from pw, not from pf.heartRate.
      */
     public static PP getParams(String appId, String uid, String system_name, String system_version, String device_model
-            , String consumer, String provider, PW pw, PF pf, PC pc, PT pt) {
-        PP pp = new PP();
+            , String consumer, String provider, Pulsebean pw, PulseFigure pf, PulseCharacter pc, TotalPulse pt) {
+        return fill(new PP(), appId, uid, system_name, system_version, device_model, consumer, provider, pw, pf, pc, pt);
+    }
+
+    /**
+     * Fills pp as getParams describes; PulseParam builds its request on the same fields.
+     */
+    static <T extends PP> T fill(T pp, String appId, String uid, String system_name, String system_version, String device_model
+            , String consumer, String provider, Pulsebean pw, PulseFigure pf, PulseCharacter pc, TotalPulse pt) {
         pp.appId = appId;
         pp.uid = uid;
         pp.system_name = system_name;
@@ -146,7 +153,7 @@ public class PP {
         pp.provider = provider;
         pp.heart_rate = pw.heart_rate;
         // The ten parameter arrays are assigned by reference from PT's server form.
-        PT.PulseToServer pulseToServer = pt.toServerData();
+        TotalPulse.PulseToServer pulseToServer = pt.toServerData();
 
         pp.shu = pulseToServer.shu;
         pp.chi = pulseToServer.chi;

@@ -37,10 +37,10 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getIntent() != null) {
-            // An "orientation" extra of -1 is skipped, and -1 is also the fallback value. Passing
-            // -1 keeps the orientation declared elsewhere.
-            if (getIntent().hasExtra("orientation")) {
-                int orientation = getIntent().getIntExtra("orientation", -1);
+            // A "screen_orientation" extra of -1 is skipped, and -1 is also the fallback value.
+            // Passing -1 keeps the orientation declared elsewhere.
+            if (getIntent().hasExtra("screen_orientation")) {
+                int orientation = getIntent().getIntExtra("screen_orientation", -1);
                 if (orientation != -1) {
                     setRequestedOrientation(orientation);
                 }
@@ -52,6 +52,9 @@ public abstract class BaseActivity extends AppCompatActivity {
             setContentView(initLayoutResId());
         } else {
             setContentView(initContentView());
+        }
+        if (changeStatus()) {
+            setStatus(fitSystemWindows(), translucentStatus(), setStatusBarColor());
         }
 
         View decorView = getWindow().getDecorView();

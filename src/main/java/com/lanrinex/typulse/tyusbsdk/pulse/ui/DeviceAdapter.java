@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lanrinex.typulse.R;
 import com.lanrinex.typulse.tyusbsdk.pulse.bean.BleDeviceS;
 import com.lanrinex.typulse.tyusbsdk.pulse.util.OnClickNoDoubleListener;
+import com.weldelio.bean.BleDeviceD;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,6 +37,7 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.ViewHolder
     @Override
     public void onBindViewHolder(@NonNull ViewHolder viewHolder, int i) {
         BleDeviceS bleDeviceS = mDeviceS.get(i);
+        viewHolder.tvDevice.setText(((BleDeviceD) bleDeviceS).mDevice.getName());
         // Binding rewrites each item's selected flag from mPosition, so mPosition is the source of
         // truth.
         if (mPosition == viewHolder.getAdapterPosition()) {
@@ -98,6 +100,8 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.ViewHolder
 
         public ViewHolder(View itemView) {
             super(itemView);
+            tvDevice = itemView.findViewById(R.id.tv_device);
+            ivChoose = itemView.findViewById(R.id.iv_choose);
         }
     }
 

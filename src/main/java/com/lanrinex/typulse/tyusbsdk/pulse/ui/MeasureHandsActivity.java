@@ -1,17 +1,112 @@
 package com.lanrinex.typulse.tyusbsdk.pulse.ui;
 
-import android.app.Activity;
-import android.os.Bundle;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
-public class MeasureHandsActivity extends Activity {
+import androidx.annotation.Nullable;
+
+import com.lanrinex.typulse.R;
+import com.lanrinex.typulse.tyusbsdk.UsbEvent;
+import com.lanrinex.typulse.tyusbsdk.pulse.EventTestMaiMessage;
+import com.lanrinex.typulse.tyusbsdk.pulse.util.OnClickNoDoubleListener;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import java.util.UUID;
+
+/**
+ * 选择测左手还是右手
+ */
+public class MeasureHandsActivity extends BaseActivity {
 
     /**
      * Value -1; MeasureFlowActivity passes -1 to setResult when it closes.
      */
     public static final int RESULT_MEASURE_FAIL = -1;
 
+    private static final int REQUEST_MEASURE = 1;
+
+    ImageView mIvBack;
+    TextView mTvLeft;
+    TextView mTvRight;
+    private String measureId;
+
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    protected int initLayoutResId() {
+        return R.layout.activity_measure_hands;
+    }
+
+    @Override
+    protected void init() {
+        mIvBack = findViewById(R.id.iv_back);
+        mTvLeft = findViewById(R.id.tv_left);
+        mTvRight = findViewById(R.id.tv_right);
+        mIvBack.setOnClickListener(new OnClickNoDoubleListener() {
+            @Override
+            public void onNoDoubleClick(View v) {
+                finish();
+            }
+        });
+        mTvLeft.setOnClickListener(new OnClickNoDoubleListener() {
+            @Override
+            public void onNoDoubleClick(View v) {
+                toMeasure(0);
+            }
+        });
+        mTvRight.setOnClickListener(new OnClickNoDoubleListener() {
+            @Override
+            public void onNoDoubleClick(View v) {
+                toMeasure(1);
+            }
+        });
+        EventBus.getDefault().register(this);
+        // LanrinexManager.toDirectMeasure：直接开始测量指定的手
+        if (getIntent().getBooleanExtra("autoTest", false)) {
+            toMeasure(getIntent().getBooleanExtra("isAutoTestLeftHand", false) ? 0 : 1);
+        }
+    }
+
+    /**
+     * 测量左手(0)或右手(1)，每次测量一个新的测量id
+     */
+    private void toMeasure(int hand) {
+        measureId = UUID.randomUUID().toString();
+        Intent intent = new Intent(this, MeasureFlowActivity.class);
+        intent.putExtra("hand", hand);
+        intent.putExtra("measureId", measureId);
+        startActivityForResult(intent, REQUEST_MEASURE);
+    }
+
+    // LanrinexManager.toGoMeasure：如同点击
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(EventTestMaiMessage message) {
+        toMeasure(message.hand);
+    }
+
+    // 测量页提示设备已拔出
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(UsbEvent event) {
+        finish();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 测量页结束时（上传成功或失败都是-1）打开报告页
+        if (requestCode == REQUEST_MEASURE && resultCode == RESULT_MEASURE_FAIL) {
+            Intent intent = new Intent(this, SuccessActivity.class);
+            intent.putExtra("measureId", measureId);
+            startActivity(intent);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 /**
  * cun, guan and chi are boxed so they can be null as well as true or false.
  */
-public class PW implements Parcelable {
+public class Pulsebean implements Parcelable {
     public boolean success;
     public Boolean cun;
     public Boolean guan;
@@ -16,14 +16,14 @@ public class PW implements Parcelable {
     public int heart_rate;
     public float score;
 
-    public PW() {
+    public Pulsebean() {
     }
 
     /**
      * Fields are read in exactly the order writeToParcel writes them. Any change must be made on
      * both sides.
      */
-    protected PW(Parcel in) {
+    protected Pulsebean(Parcel in) {
         success = in.readByte() != 0;
         byte tmpCun = in.readByte();
         // Byte 0 means null, 1 true and 2 false, matching writeToParcel.
@@ -37,15 +37,15 @@ public class PW implements Parcelable {
         score = in.readFloat();
     }
 
-    public static final Creator<PW> CREATOR = new Creator<PW>() {
+    public static final Creator<Pulsebean> CREATOR = new Creator<Pulsebean>() {
         @Override
-        public PW createFromParcel(Parcel in) {
-            return new PW(in);
+        public Pulsebean createFromParcel(Parcel in) {
+            return new Pulsebean(in);
         }
 
         @Override
-        public PW[] newArray(int size) {
-            return new PW[size];
+        public Pulsebean[] newArray(int size) {
+            return new Pulsebean[size];
         }
     };
 

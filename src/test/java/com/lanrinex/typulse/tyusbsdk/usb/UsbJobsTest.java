@@ -1,0 +1,192 @@
+package com.lanrinex.typulse.tyusbsdk.usb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.lanrinex.typulse.R;
+import com.lanrinex.typulse.standin.UsbPulseDevice;
+import com.lanrinex.typulse.tyusbsdk.USBDataTemp;
+import com.lanrinex.typulse.tyusbsdk.UsbEvent;
+import com.lanrinex.typulse.tyusbsdk.pulse.LanrinexManager;
+import com.lanrinex.typulse.tyusbsdk.pulse.ui.HelpActivity;
+import com.lanrinex.typulse.tyusbsdk.pulse.ui.MainMeasureActivity;
+import com.lanrinex.typulse.tyusbsdk.pulse.ui.MeasureFlowActivity;
+import com.lanrinex.typulse.tyusbsdk.pulse.ui.MeasureHandsActivity;
+import com.lanrinex.typulse.tyusbsdk.pulse.ui.MeasureStepFlowActivity;
+import com.lanrinex.typulse.tyusbsdk.pulse.ui.SuccessActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/**
+ * Jobs 11-16 and 20, each through its screens as an app opens them
+ */
+public class UsbJobsTest extends UsbTestBase {
+    private final List<String> results = new ArrayList<>();
+    private final Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+
+    private void listen(String uid, Class<?> target) {
+        LanrinexManager.getInstance().toTargetMeasure(uid, target, host, () -> results.add("skip"),
+                (pr, cmdType, measureId, reportData) -> results.add(cmdType + "|" + measureId + "|" + reportData));
+    }
+
+    @Test
+    public void job11StartScreen() throws Exception {
+        listen("user-1", MainMeasureActivity.class);
+        MainMeasureActivity main = next(host, MainMeasureActivity.class);
+        waitFor("session", () -> server.sessions.size() == 1);
+        tap(main.findViewById(R.id.tv_scan));
+        assertEquals("没有连接太一脉设备", toast());
+        UsbPulseDevice refused = UsbPulseDevice.plugIn(false);
+        refused.allowPermission = false;
+        tap(main.findViewById(R.id.tv_scan));
+        assertEquals("您拒绝连接该设备", toast());
+        refused.unplug();
+        UsbPulseDevice.plugIn(false);
+        tap(main.findViewById(R.id.tv_scan));
+        assertEquals("已连接设备TY-Pulse", toast());
+        assertEquals("TY-Pulse", next(main, MeasureHandsActivity.class).getIntent().getStringExtra("deviceName"));
+        tap(main.findViewById(R.id.iv_logo));
+        next(main, HelpActivity.class);
+        tap(main.findViewById(R.id.tv_skip));
+        assertEquals("[skip]", results.toString());
+    }
+
+    @Test
+    public void jobs12to15DirectMeasureToReport() throws Exception {
+        UsbPulseDevice.plugIn(true);
+        LanrinexManager.getInstance().toDirectMeasure("user-2", host, null,
+                (pr, cmdType, measureId, reportData) -> results.add(cmdType + "|" + measureId + "|" + reportData), false);
+        MeasureHandsActivity hands = next(host, MeasureHandsActivity.class);
+        MeasureFlowActivity flow = next(hands, MeasureFlowActivity.class);
+        String measureId = flow.getIntent().getStringExtra("measureId");
+        assertEquals(1, flow.getIntent().getIntExtra("hand", -1));
+        waitFor("measurement, upload, save and poll", flow::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(flow).getResultCode());
+        assertEquals(measureId, USBDataTemp.getInstance().measure_id);
+        JSONObject record = server.records.get(measureId);
+        assertTrue(record.getString("csv_url").endsWith("/lanrinex/mai3/Csv/user-2/" + record.getString("csv_url").replaceAll(".*/", "")));
+        returnResult(hands, flow);
+        SuccessActivity success = next(hands, SuccessActivity.class);
+        WebView web = success.findViewById(R.id.web);
+        waitFor("report page", () -> shadowOf(web).getLastLoadedUrl() != null);
+        assertTrue(shadowOf(web).getLastLoadedUrl().contains("mid=" + measureId));
+        tap(success.findViewById(R.id.tv_commit));
+        waitFor("report", () -> !results.isEmpty());
+        JSONObject report = new JSONObject(results.get(0).split("\\|", 3)[2]);
+        assertEquals(measureId, report.getString("measure_id"));
+        assertEquals(1, report.getInt("measure_result"));
+        assertEquals(232, report.getInt("csv_rows"));
+        assertTrue(hands.isFinishing() && success.isFinishing());
+    }
+
+    @Test
+    public void job12HandsTakeEventsAndUsbEvent() throws Exception {
+        MeasureHandsActivity hands = Robolectric.buildActivity(MeasureHandsActivity.class).setup().get();
+        LanrinexManager.getInstance().toGoMeasure(true);
+        Intent intent = shadowOf(hands).getNextStartedActivity();
+        assertEquals(MeasureFlowActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(0, intent.getIntExtra("hand", -1));
+        assertNotNull(intent.getStringExtra("measureId"));
+        tap(hands.findViewById(R.id.tv_right));
+        assertEquals(1, shadowOf(hands).getNextStartedActivity().getIntExtra("hand", -1));
+        EventBus.getDefault().post(new UsbEvent());
+        assertTrue(hands.isFinishing());
+    }
+
+    @Test
+    public void job14StepMeasurementOpenedByApp() throws Exception {
+        UsbPulseDevice device = UsbPulseDevice.plugIn(false);
+        LanrinexManager.getInstance().toMeasure("user-3", host, MeasureStepFlowActivity.class, null, null);
+        Intent intent = shadowOf(host).getNextStartedActivity().putExtra("hand", 0);
+        MeasureStepFlowActivity step = Robolectric.buildActivity(MeasureStepFlowActivity.class, intent).setup().get();
+        waitFor("step measurement", step::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(step).getResultCode());
+        String measureId = step.getIntent().getStringExtra("measureId");
+        assertEquals("1:0,1," + measureId, device.commands.get(0));
+        assertEquals(0, server.records.get(measureId).getInt("hand"));
+    }
+
+    @Test
+    public void job13CancelStopsTheDevice() throws Exception {
+        UsbPulseDevice device = UsbPulseDevice.plugIn(true);
+        device.sampleDelay = 20;
+        MeasureFlowActivity flow = Robolectric.buildActivity(MeasureFlowActivity.class).setup().get();
+        waitFor("measuring", () -> device.framesSent > 60);
+        flow.findViewById(R.id.ll_back).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitFor("device stops", () -> device.cancelled);
+        assertTrue(flow.isFinishing());
+        assertEquals("2:", device.commands.get(1));
+        int sent = device.framesSent;
+        Thread.sleep(200);
+        assertEquals(sent, device.framesSent);
+    }
+
+    @Test
+    public void job16Help() {
+        HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
+        assertEquals(help.getString(R.string.help_title), ((TextView) help.findViewById(R.id.tv_title)).getText().toString());
+        assertFalse(((TextView) help.findViewById(R.id.tv_help)).getText().toString().isEmpty());
+        tap(help.findViewById(R.id.iv_back));
+        assertTrue(help.isFinishing());
+    }
+
+    @Test
+    public void job20DetachClosesTheMeasurement() throws Exception {
+        UsbPulseDevice device = UsbPulseDevice.plugIn(true);
+        device.sampleDelay = 20;
+        MeasureHandsActivity hands = Robolectric.buildActivity(MeasureHandsActivity.class).setup().get();
+        tap(hands.findViewById(R.id.tv_left));
+        MeasureFlowActivity flow = next(hands, MeasureFlowActivity.class);
+        waitFor("measuring", () -> device.framesSent > 60);
+        device.unplug();
+        waitFor("detach dialog", () -> dialog() != null && dialog().isShowing());
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(flow.isFinishing() && hands.isFinishing());
+        MainMeasureActivity main = Robolectric.buildActivity(MainMeasureActivity.class).setup().get();
+        tap(main.findViewById(R.id.tv_scan));
+        assertEquals("没有连接太一脉设备", toast());
+    }
+
+    @Test
+    public void orientationExtraApplied() {
+        LanrinexManager.getInstance().toTargetMeasure("user-4", MainMeasureActivity.class, host, null, null,
+                ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        MainMeasureActivity main = next(host, MainMeasureActivity.class);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, main.getRequestedOrientation());
+    }
+
+    @Test
+    public void tokenFailureShowsRetryOrSkip() throws Exception {
+        LanrinexManager.getInstance().init("app-1", "", app);
+        listen("user-5", MainMeasureActivity.class);
+        MainMeasureActivity main = next(host, MainMeasureActivity.class);
+        waitFor("retry dialog", () -> dialog() != null && dialog().isShowing());
+        LanrinexManager.getInstance().init("app-1", "secret-1", app);
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitFor("session after retry", () -> server.sessions.size() == 1);
+        LanrinexManager.getInstance().init("app-1", "", app);
+        listen("user-5", MainMeasureActivity.class);
+        main = next(host, MainMeasureActivity.class);
+        waitFor("retry dialog again", () -> dialog() != null && dialog().isShowing());
+        press(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("[skip]", results.toString());
+        assertTrue(main.isFinishing());
+    }
+}

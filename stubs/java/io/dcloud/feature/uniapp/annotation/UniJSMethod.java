@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the uni-app runtime's annotation (io.dcloud.feature.uniapp), which no registry here
+ * serves: marks the module methods JS may call; uiThread asks for the call on the main thread.
+ */
+package io.dcloud.feature.uniapp.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface UniJSMethod {
+    boolean uiThread() default true;
+}
