@@ -19,6 +19,7 @@ import com.lanrinex.typulse.standin.ReportServer;
 import com.lanrinex.typulse.tyusbsdk.pulse.LanrinexManager;
 import com.lanrinex.typulse.tyusbsdk.pulse.net.HttpUtil;
 import com.lanrinex.typulse.tyusbsdk.pulse.ui.HelpActivity;
+import com.lanrinex.typulse.tyusbsdk.pulse.ui.MeasureFlowActivity;
 import com.lanrinex.typulse.tyusbsdk.pulse.ui.MeasureHandsActivity;
 import com.lanrinex.typulse.tyusbsdk.pulse.util.AppManager;
 import com.lanrinex.typulse.ui.MainMeasureActivity;
@@ -194,6 +195,13 @@ public class TyPulseManagerTest {
         module.getOrientationConfig(callback);
         assertEquals(false, last().get("autoOrientation"));
         assertEquals("landscape", last().get("currentOrientation"));
+        // the USB path: the hands screen hands the orientation on to the measuring and report screens
+        module.toDirectMeasure(callback);
+        MeasureHandsActivity hands = Robolectric.buildActivity(MeasureHandsActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        Activity flow = Robolectric.buildActivity(MeasureFlowActivity.class, shadowOf(hands).getNextStartedActivity()).setup().get();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, flow.getRequestedOrientation());
+        shadowOf(hands).receiveResult(flow.getIntent(), Activity.RESULT_OK, null);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, shadowOf(hands).getNextStartedActivity().getIntExtra("screen_orientation", -1));
 
         module.setOrientationConfig(new JSONObject("{\"orientation\":\"sideways\"}"), callback);
         assertEquals("unspecified", last().get("orientation"));

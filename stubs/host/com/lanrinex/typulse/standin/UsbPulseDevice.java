@@ -5,7 +5,8 @@
  * writes (getOutgoingDataStream) and answers with frames of the protocol described at the top of
  * TYUsbDeviceActivity (writeIncomingData): device info echoing the measure id, statuses 0-4, data
  * frames (99 fields, [97]/[98] pressure x100), wave frames (96 values), amplitude and periodic
- * feature frames, all from a synthetic 75/min pulse. A cancel command stops the measurement.
+ * feature frames, all from a synthetic 75/min pulse. A cancel command stops the measurement, and so
+ * does a failed write (the app stopped reading); either way the device takes the next command.
  */
 package com.lanrinex.typulse.standin;
 
@@ -144,7 +145,11 @@ public class UsbPulseDevice {
             while (true) {
                 String[] command = readCommand(in);
                 if (command[0].equals("1")) {
-                    measure(connection, in, command[1].split(","));
+                    try {
+                        measure(connection, in, command[1].split(","));
+                    } catch (IllegalStateException e) {
+                        // no request reads any more: the rest of this measurement is dropped
+                    }
                 }
             }
         } catch (IOException | RuntimeException | InterruptedException e) {

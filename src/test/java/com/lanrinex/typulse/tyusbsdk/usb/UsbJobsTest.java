@@ -32,6 +32,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Jobs 11-16 and 20, each through its screens as an app opens them
@@ -60,7 +61,7 @@ public class UsbJobsTest extends UsbTestBase {
         UsbPulseDevice.plugIn(false);
         tap(main.findViewById(R.id.tv_scan));
         assertEquals("已连接设备TY-Pulse", toast());
-        assertEquals("TY-Pulse", next(main, MeasureHandsActivity.class).getIntent().getStringExtra("deviceName"));
+        assertEquals("TY-Pulse", ((TextView) next(main, MeasureHandsActivity.class).findViewById(R.id.tv_device_name)).getText().toString());
         tap(main.findViewById(R.id.iv_logo));
         next(main, HelpActivity.class);
         tap(main.findViewById(R.id.tv_skip));
@@ -123,10 +124,11 @@ public class UsbJobsTest extends UsbTestBase {
     }
 
     @Test
-    public void job13CancelStopsTheDevice() throws Exception {
+    public void job13CancelOrClearStopsTheDevice() throws Exception {
         UsbPulseDevice device = UsbPulseDevice.plugIn(true);
         device.sampleDelay = 20;
-        MeasureFlowActivity flow = Robolectric.buildActivity(MeasureFlowActivity.class).setup().get();
+        ActivityController<MeasureFlowActivity> cancelled = Robolectric.buildActivity(MeasureFlowActivity.class).setup();
+        MeasureFlowActivity flow = cancelled.get();
         waitFor("measuring", () -> device.framesSent > 60);
         flow.findViewById(R.id.ll_back).performClick();
         press(DialogInterface.BUTTON_POSITIVE);
@@ -136,6 +138,18 @@ public class UsbJobsTest extends UsbTestBase {
         int sent = device.framesSent;
         Thread.sleep(200);
         assertEquals(sent, device.framesSent);
+        cancelled.destroy();
+
+        // clearMeasure closes the next measurement while the device measures; Android then destroys it
+        ActivityController<MeasureFlowActivity> cleared = Robolectric.buildActivity(MeasureFlowActivity.class).setup();
+        waitFor("measuring again", () -> device.framesSent > sent + 60);
+        LanrinexManager.getInstance().clearMeasure();
+        assertTrue(cleared.get().isFinishing());
+        cleared.destroy();
+        Thread.sleep(200);
+        MeasureFlowActivity again = Robolectric.buildActivity(MeasureFlowActivity.class).setup().get();
+        waitFor("a whole measurement after the cleared one", again::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
     }
 
     @Test

@@ -33,6 +33,7 @@ public class MeasureHandsActivity extends BaseActivity {
     ImageView mIvBack;
     TextView mTvLeft;
     TextView mTvRight;
+    TextView mTvDeviceName;
     private String measureId;
 
     @Override
@@ -45,6 +46,9 @@ public class MeasureHandsActivity extends BaseActivity {
         mIvBack = findViewById(R.id.iv_back);
         mTvLeft = findViewById(R.id.tv_left);
         mTvRight = findViewById(R.id.tv_right);
+        mTvDeviceName = findViewById(R.id.tv_device_name);
+        // 首页连接的设备名
+        mTvDeviceName.setText(getIntent().getStringExtra("deviceName"));
         mIvBack.setOnClickListener(new OnClickNoDoubleListener() {
             @Override
             public void onNoDoubleClick(View v) {
@@ -78,6 +82,7 @@ public class MeasureHandsActivity extends BaseActivity {
         Intent intent = new Intent(this, MeasureFlowActivity.class);
         intent.putExtra("hand", hand);
         intent.putExtra("measureId", measureId);
+        intent.putExtra("screen_orientation", getIntent().getIntExtra("screen_orientation", -1));
         startActivityForResult(intent, REQUEST_MEASURE);
     }
 
@@ -100,6 +105,7 @@ public class MeasureHandsActivity extends BaseActivity {
         if (requestCode == REQUEST_MEASURE && resultCode == RESULT_MEASURE_FAIL) {
             Intent intent = new Intent(this, SuccessActivity.class);
             intent.putExtra("measureId", measureId);
+            intent.putExtra("screen_orientation", getIntent().getIntExtra("screen_orientation", -1));
             startActivity(intent);
         }
     }
