@@ -183,6 +183,10 @@ public class TyPulseManager extends UniModule implements
         this.measureCallback = callback;
         context = mUniSDKInstance.getContext();
         getCurrentActity();
+        if (currentActivity == null) {
+            onMeasureError("无法获取当前Activity");
+            return;
+        }
 
         // 输出回调状态
         Log.d(TAG, "toMeasure: measureCallback设置状态: " + (measureCallback != null ? "已设置" : "未设置"));
@@ -235,6 +239,10 @@ public class TyPulseManager extends UniModule implements
     public void toDirectMeasure(UniJSCallback callback) {
         measureCallback = callback;
         getCurrentActity();
+        if (currentActivity == null) {
+            onMeasureError("无法获取当前Activity");
+            return;
+        }
 
         // 设置结果监听器
         LanrinexManager.getInstance().setResultListener(new ResultListener() {

@@ -533,6 +533,7 @@ public class BleController {
         // Resets the outgoing frame serial to 0.
         writeSerial = 0;
         sanBuJiuHous.clear();
+        commandPos = 0;
         pulsebean = null;
         pulseCharacter = null;
         pulseFigure = null;
@@ -872,11 +873,14 @@ public class BleController {
                 if(mTimeOutHelper!=null&&timeoutListener!=null) {
                     mTimeOutHelper.stopTimer();
                 }
-                // The list and the step index are reset only on success, ready for the next run.
+                // The list and the step index are reset on success and on failure, ready for the
+                // next run.
                 sanBuJiuHous.clear();
                 commandPos = 0;
 
             } else {
+                sanBuJiuHous.clear();
+                commandPos = 0;
                 mIMeasureListener.onMeasureFailed(null);
             }
         }
@@ -950,6 +954,8 @@ public class BleController {
                     if (currentMeasureStatus != 5) {
                         currentMeasureStatus = 5;
                         LogUtil.w(TAG, "放气复位完成（~1 s）");
+                        // 测量已结束，恢复低电量提醒
+                        isMeasuring = false;
                         getResult();
                     }
                     break;
@@ -1038,6 +1044,12 @@ public class BleController {
             csvData.clear();
         } catch (IOException e) {
             e.printStackTrace();
+            // 没写成文件：按测量失败处理，不把路径交给监听
+            if(mTimeOutHelper!=null&&timeoutListener!=null) {
+                mTimeOutHelper.stopTimer();
+            }
+            mIMeasureListener.onMeasureFailed(pulsebean);
+            return;
         }
 
         LogUtil.w(TAG, "保存csv成功");

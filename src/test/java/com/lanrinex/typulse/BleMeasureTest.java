@@ -26,6 +26,7 @@ import com.lanrinex.typulse.zhimai.ui.activity.measure.BleMeasureFlowActivity;
 import com.weldelio.ble.BleController;
 import com.weldelio.ble.BleDataUtil;
 import com.weldelio.ble.IDeviceInterface;
+import com.weldelio.ble.IMeasureListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +39,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -162,6 +165,66 @@ public class BleMeasureTest {
         String result = results.get(results.size() - 1);
         assertTrue(result, result.startsWith("pulseResult user-7 {") && result.contains("\"hand\":0"));
         assertTrue(server.records.get("user-7").toString().contains("左手寸脉"));
+    }
+
+    private String latestDialogMessage() {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? shadowOf(dialog).getMessage().toString() : null;
+    }
+
+    @Test
+    public void unreadableStatusReplyShowsItsDialog() throws Exception {
+        FixedReplyServer replies = new FixedReplyServer("{\"code\":\"200\",\"message\":\"ok\",\"data\":\"busy\"}");
+        BleMeasureFlowActivity flow = open(BleMeasureFlowActivity.class, shadowOf(main).getNextStartedActivity());
+        idle(70_000);
+        await(() -> latestDialogMessage() != null);
+        assertEquals(flow.getString(R.string.measure_data_error), latestDialogMessage());
+        replies.stop();
+    }
+
+    @Test
+    public void csvThatCannotBeWrittenFailsTheMeasurement() throws Exception {
+        // 存放 CSV 的目录位置被一个文件占着
+        File blocker = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "report");
+        assertTrue(blocker.createNewFile());
+        BleMeasureFlowActivity flow = open(BleMeasureFlowActivity.class, shadowOf(main).getNextStartedActivity());
+        idle(70_000);
+        await(() -> latestDialogMessage() != null);
+        assertEquals(flow.getString(R.string.measure_failed), latestDialogMessage());
+        assertTrue(server.objects.isEmpty());
+        blocker.delete();
+    }
+
+    @Test
+    public void leavingWhilePollingStopsThePoll() throws Exception {
+        FixedReplyServer replies = new FixedReplyServer("{\"code\":\"200\",\"message\":\"ok\",\"data\":\"\"}");
+        ActivityController<BleMeasureFlowActivity> flow = Robolectric.buildActivity(BleMeasureFlowActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        idle(70_000);
+        await(() -> replies.polls.get() > 0);
+        flow.get().finish();
+        flow.destroy();
+        int polls = replies.polls.get();
+        idle(30_000);
+        Thread.sleep(300);
+        assertEquals(polls, replies.polls.get());
+        assertEquals(null, latestDialogMessage());
+        replies.stop();
+    }
+
+    @Test
+    public void nineStepReadAsksEveryStep() {
+        List<String> events = new ArrayList<>();
+        BleController.getInstance().setIMeasureListener((IMeasureListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{IMeasureListener.class}, (proxy, method, args) -> {
+                    events.add(method.getName());
+                    return null;
+                }));
+        BleController.getInstance().getSanBuJiuHou();
+        idle(1000);
+        assertEquals(9, Collections.frequency(device.commands, 5));
+        // 没有脉象结果时九步读完即告失败
+        assertEquals(List.of("onMeasureFailed"), events);
     }
 
     @Test

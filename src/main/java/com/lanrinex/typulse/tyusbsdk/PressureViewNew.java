@@ -169,6 +169,10 @@ public class PressureViewNew extends View {
         mTextPaint.setTextSize(textSize);
         mPressurePaint.setTextSize(textSize);
 
+        // A new size redraws every path from scratch.
+        mVioletLightPath.reset();
+        mPressureAreaPath.reset();
+        mPressureLinePath.reset();
         for(int a=0;a<11;a++){
             mVioletLightPath.moveTo(startX,startY-stepY*a);
             mVioletLightPath.lineTo(endX,startY-stepY*a);

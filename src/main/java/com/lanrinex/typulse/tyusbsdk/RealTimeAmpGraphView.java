@@ -212,7 +212,7 @@ public class RealTimeAmpGraphView extends RelativeLayout {
             chart.notifyDataSetChanged();
         }
         //当数值太大时，将Y轴最大值设置为数值的最大值
-        if (list.get(1) > 300 || list.get(2) > 300 || list.get(3) > 300) {
+        if (list.get(1) > 200 || list.get(2) > 200 || list.get(3) > 200) {
             int temp = list.get(1) > list.get(2) ? list.get(1) : list.get(2);
             temp = temp > list.get(3) ?  temp: list.get(3);
             chart.getAxisLeft().setAxisMaximum(temp);

@@ -1,7 +1,7 @@
 package com.lanrinex.typulse.tyusbsdk;
 
 public class USBDataTemp {
-    private static USBDataTemp instance;
+    private static volatile USBDataTemp instance;
 
     private USBDataTemp() {
     }

@@ -41,6 +41,8 @@ public class TYUsbDeviceActivity extends Activity {
 
     // 定时器
     private Timer measureTimer;
+    // 本次测量的超时任务，停止测量时移除
+    private Runnable measureTimeout;
 
     // Handler
     private Handler mainHandler;
@@ -119,11 +121,11 @@ public class TYUsbDeviceActivity extends Activity {
         }, 0, 100); // 每100ms接收一次数据
 
         // 设置测量超时（30秒）
-        mainHandler.postDelayed(() -> {
-            // If the measurement has already stopped, the isMeasuring check makes this call do
-            // nothing.
+        measureTimeout = () -> {
+            // stopMeasure removes this task, so it only ever stops the measurement that posted it.
             stopMeasure();
-        }, 30000);
+        };
+        mainHandler.postDelayed(measureTimeout, 30000);
     }
 
     /**
@@ -141,9 +143,9 @@ public class TYUsbDeviceActivity extends Activity {
     }
 
     /**
-     * 接收迈脉数据
+     * 接收迈脉数据。在定时器线程上运行，与主线程上的 calculateFinalResult 互斥
      */
-    protected void onReceiveMaiData(int heartRate, int bloodPressureSystolic,
+    protected synchronized void onReceiveMaiData(int heartRate, int bloodPressureSystolic,
                                   int bloodPressureDiastolic, int bloodOxygen) {
         // 添加到最近数据列表
         recentData.add(heartRate);
@@ -180,6 +182,7 @@ public class TYUsbDeviceActivity extends Activity {
         // The flag is cleared first so that a later call from the timeout or from onDestroy
         // returns early.
         isMeasuring = false;
+        mainHandler.removeCallbacks(measureTimeout);
 
         if (measureTimer != null) {
             measureTimer.cancel();
@@ -195,7 +198,7 @@ public class TYUsbDeviceActivity extends Activity {
     /**
      * 计算最终测量结果
      */
-    private void calculateFinalResult() {
+    private synchronized void calculateFinalResult() {
         if (recentData.isEmpty()) {
             Log.w(TAG, "没有测量数据");
             return;

@@ -94,14 +94,17 @@ public class ChartViewsTest {
     }
 
     @Test
-    public void ampGraphKeepsThreeSeriesAndRaisesTheAxisPast300() {
+    public void ampGraphKeepsThreeSeriesAndRaisesTheAxisPast200() {
         RealTimeAmpGraphView view = screen(R.layout.activity_measure_flow).findViewById(R.id.rtagv);
         LineChart chart = view.findViewById(R.id.lineChart);
         view.addData(Arrays.asList(0, 100, 200, 150), 1f);
+        assertEquals(200f, chart.getAxisLeft().getAxisMaximum(), 0f);
+        view.addData(Arrays.asList(0, 250, 120, 150), 1.5f);
+        assertEquals(250f, chart.getAxisLeft().getAxisMaximum(), 0f);
         view.addData(Arrays.asList(0, 120, 350, 90), -1f);
         view.addData(Arrays.asList(0, 120, 420, 90), 2f);
-        assertEquals(2, chart.getData().getDataSetByIndex(1).getEntryCount());
-        assertEquals(420f, chart.getData().getDataSetByIndex(1).getEntryForIndex(1).getY(), 0f);
+        assertEquals(3, chart.getData().getDataSetByIndex(1).getEntryCount());
+        assertEquals(420f, chart.getData().getDataSetByIndex(1).getEntryForIndex(2).getY(), 0f);
         assertEquals(420f, chart.getAxisLeft().getAxisMaximum(), 0f);
     }
 }

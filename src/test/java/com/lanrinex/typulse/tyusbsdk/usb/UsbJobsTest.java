@@ -3,16 +3,21 @@ package com.lanrinex.typulse.tyusbsdk.usb;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.lanrinex.typulse.FixedReplyServer;
 import com.lanrinex.typulse.R;
 import com.lanrinex.typulse.standin.UsbPulseDevice;
 import com.lanrinex.typulse.tyusbsdk.USBDataTemp;
@@ -25,6 +30,7 @@ import com.lanrinex.typulse.tyusbsdk.pulse.ui.MeasureHandsActivity;
 import com.lanrinex.typulse.tyusbsdk.pulse.ui.MeasureStepFlowActivity;
 import com.lanrinex.typulse.tyusbsdk.pulse.ui.SuccessActivity;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -97,6 +103,46 @@ public class UsbJobsTest extends UsbTestBase {
     }
 
     @Test
+    public void job12FailedMeasurementOpensNoReport() throws Exception {
+        UsbPulseDevice.plugIn(true);
+        FixedReplyServer replies = new FixedReplyServer("{\"code\":\"200\",\"message\":\"ok\",\"data\":\"busy\"}");
+        MeasureHandsActivity hands = Robolectric.buildActivity(MeasureHandsActivity.class, new Intent().putExtra("autoTest", true)).setup().get();
+        MeasureFlowActivity flow = next(hands, MeasureFlowActivity.class);
+        waitFor("unreadable result", () -> dialog() != null && dialog().isShowing());
+        assertEquals(flow.getString(R.string.measure_data_uploading_failed), shadowOf(dialog()).getMessage().toString());
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(MeasureHandsActivity.RESULT_MEASURE_FAIL, shadowOf(flow).getResultCode());
+        returnResult(hands, flow);
+        assertNull(shadowOf(hands).getNextStartedActivity());
+        replies.stop();
+    }
+
+    /** the system's answer "denied" to the screen's last permission request */
+    private static void deny(Activity activity, String[] permissions) {
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", permissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_DENIED}));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void job11DeniedStorageAsksAgainOnlyWhileItMay() throws Exception {
+        String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        shadowOf(app).denyPermissions(storage);
+        MainMeasureActivity main = Robolectric.buildActivity(MainMeasureActivity.class).setup().get();
+        waitFor("permission tip", () -> dialog() != null && dialog().isShowing());
+        press(DialogInterface.BUTTON_POSITIVE);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(storage[0], true);
+        deny(main, storage);
+        assertTrue(dialog().isShowing());
+        press(DialogInterface.BUTTON_POSITIVE);
+        // 用户选了“不再询问”：系统不再弹窗，本页也不再提示
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(storage[0], false);
+        deny(main, storage);
+        assertFalse(dialog().isShowing());
+    }
+
+    @Test
     public void job12HandsTakeEventsAndUsbEvent() throws Exception {
         MeasureHandsActivity hands = Robolectric.buildActivity(MeasureHandsActivity.class).setup().get();
         LanrinexManager.getInstance().toGoMeasure(true);
@@ -150,6 +196,37 @@ public class UsbJobsTest extends UsbTestBase {
         MeasureFlowActivity again = Robolectric.buildActivity(MeasureFlowActivity.class).setup().get();
         waitFor("a whole measurement after the cleared one", again::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
+    }
+
+    @Test
+    public void job13and14BackKeyCancelsAndLeavingStopsThePoll() throws Exception {
+        UsbPulseDevice device = UsbPulseDevice.plugIn(true);
+        device.sampleDelay = 20;
+        ActivityController<MeasureStepFlowActivity> step = Robolectric.buildActivity(MeasureStepFlowActivity.class).setup();
+        waitFor("measuring", () -> device.framesSent > 60);
+        step.get().onBackPressed();
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitFor("device stops", () -> device.cancelled);
+        step.destroy();
+        device.sampleDelay = 0;
+
+        // 轮询期间按返回键离开：页面销毁后不再轮询，也不再弹出失败提示
+        FixedReplyServer replies = new FixedReplyServer("{\"code\":\"503\",\"message\":\"busy\"}");
+        for (Class<? extends Activity> screen : List.of(MeasureFlowActivity.class, MeasureStepFlowActivity.class)) {
+            Thread.sleep(200);
+            int before = replies.polls.get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup();
+            waitFor("polling", () -> replies.polls.get() > before);
+            controller.get().onBackPressed();
+            press(DialogInterface.BUTTON_POSITIVE);
+            controller.destroy();
+            int polls = replies.polls.get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+            Thread.sleep(300);
+            assertEquals(polls, replies.polls.get());
+            assertFalse(dialog().isShowing());
+        }
+        replies.stop();
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.os.Looper;
 
 import com.lanrinex.typulse.R;
 import com.lanrinex.typulse.standin.UsbPulseDevice;
@@ -28,6 +29,7 @@ import com.lanrinex.typulse.tyusbsdk.pulse.ui.SuccessActivity;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
@@ -208,6 +210,12 @@ public class UsbRulesTest extends UsbTestBase {
             super.onCreate(savedInstanceState);
             startMeasure();
         }
+
+        /** the app stops the reading and starts a new one */
+        void restart() {
+            stopMeasure();
+            startMeasure();
+        }
     }
 
     @Test
@@ -226,5 +234,17 @@ public class UsbRulesTest extends UsbTestBase {
         Thread.sleep(500);
         waitFor("30 s of readings", () -> !rootResults.isEmpty());
         assertTrue(rootResults.get(0), rootResults.get(0).matches("\\d+ \\{.*avgHeartRate=\\d+.*\\}"));
+
+        // 10 s 后重新开始：第一次的 30 s 超时不会提前结束第二次
+        rootResults.clear();
+        LegacyMeasure legacy = Robolectric.buildActivity(LegacyMeasure.class).setup().get();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        legacy.restart();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25));
+        assertEquals(1, rootResults.size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(2, rootResults.size());
     }
 }

@@ -47,7 +47,7 @@ public class PR implements Serializable {
         }
     }
 
-    public static class MaiText{
+    public static class MaiText implements Serializable {
 
         public String total;
         public String cun;

@@ -30,10 +30,11 @@ public class PT implements Parcelable {
     }
 
     /**
-     * Only mMais is parceled. hasKongShi is not written, so a copy read back has it false.
+     * Reads mMais and then hasKongShi, in the order writeToParcel writes them.
      */
     protected PT(Parcel in) {
         mMais = in.createTypedArrayList(Mai.CREATOR);
+        hasKongShi = in.readByte() != 0;
     }
 
     public static final Creator<PT> CREATOR = new Creator<PT>() {
@@ -56,6 +57,7 @@ public class PT implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeTypedList(mMais);
+        dest.writeByte((byte) (hasKongShi ? 1 : 0));
     }
 
     public static class Mai implements Parcelable {
@@ -137,15 +139,15 @@ public class PT implements Parcelable {
 
     /**
      * Names only the items with level above 0, in the order hua, xi, xian, ruan, fu, chen, shu,
-     * chi. When no level is above 0, it gives strMai[0] if hua.value is at least xi.value and
-     * strMai[2] otherwise.
+     * chi. When none of these eight has a level above 0 (shi and kong are not named, so they don't
+     * count), it gives strMai[0] if hua.value is at least xi.value and strMai[2] otherwise.
      */
     @Override
     public String toString() {
         StringBuffer sb = new StringBuffer();
         boolean isHealthy = true;
-        // A single level above 0 is enough to leave the healthy branch.
-        for (Mai mai : mMais) {
+        // A single named level above 0 is enough to leave the healthy branch.
+        for (Mai mai : mMais.subList(0, 8)) {
             if (mai.level > 0) {
                 isHealthy = false;
                 break;
@@ -218,7 +220,7 @@ public class PT implements Parcelable {
     public String toStringEn() {
         StringBuffer sb = new StringBuffer();
         boolean isHealthy = true;
-        for (Mai mai : mMais) {
+        for (Mai mai : mMais.subList(0, 8)) {
             if (mai.level > 0) {
                 isHealthy = false;
                 break;

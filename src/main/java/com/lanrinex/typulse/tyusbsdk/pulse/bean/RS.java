@@ -178,9 +178,8 @@ public class RS implements Serializable {
         // A new formatter is made on every call because SimpleDateFormat holds mutable state and
         // isn't thread-safe to share.
         SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-        // The pattern has no zone letters, so timezone carries the device's local date and time as
-        // yyyy-MM-dd HH:mm:ss, in the same form as time.
-        dou.timezone = sf.format(date).replace("GMT","UTC");
+        // timezone is the device's zone offset, e.g. UTC+08:00, and time its local date and time.
+        dou.timezone = new SimpleDateFormat("ZZZZ", Locale.getDefault()).format(date).replace("GMT","UTC");
         //获取当前时间
         dou.time = sf.format(new Date());
         return dou;

@@ -19,8 +19,8 @@ public class TotalPulse implements Parcelable {
     private String[] strMai = new String[]{"平滑", "滑", "平细", "细", "弦", "软", "浮", "沉", "数", "迟"};
     private String[] strMaiEn = new String[]{"Mildly Rolling","Rolling","Mildly Thin","Thin","Wiry","Soft","Superficial","Deep","Rapid","Slow"};
     /**
-     * Only the boolean constructor sets this. The other constructors and unparcelling leave it
-     * false, since it isn't written to the parcel.
+     * Set by the boolean constructor and carried through the parcel; the list constructor leaves
+     * it false.
      */
     private boolean hasKongShi;
 
@@ -71,6 +71,7 @@ public class TotalPulse implements Parcelable {
 
     protected TotalPulse(Parcel in) {
         mMais = in.createTypedArrayList(Mai.CREATOR);
+        hasKongShi = in.readByte() != 0;
     }
 
     public static final Creator<TotalPulse> CREATOR = new Creator<TotalPulse>() {
@@ -93,6 +94,7 @@ public class TotalPulse implements Parcelable {
     @Override
     public void writeToParcel(Parcel parcel, int i) {
         parcel.writeTypedList(mMais);
+        parcel.writeByte((byte) (hasKongShi ? 1 : 0));
     }
 
     public static class Mai implements Parcelable {
@@ -141,15 +143,15 @@ public class TotalPulse implements Parcelable {
 
     /**
      * Needs at least 8 entries. Every pulse with level > 0 is named, comma-separated, in the order
-     * hua, xi, xian, ruan, fu, chen, shu, chi. shi and kong count toward that test but are never
-     * named. When no level is above 0 and both the hua and xi levels are 0, one mild form is named
-     * by comparing their values.
+     * hua, xi, xian, ruan, fu, chen, shu, chi. shi and kong are never named, so they don't count
+     * toward that test. When none of the eight is above 0, one mild form is named by comparing
+     * the hua and xi values.
      */
     @Override
     public String toString() {
         StringBuffer buffer = new StringBuffer();
         boolean normal = true;
-        for (Mai mai : mMais){
+        for (Mai mai : mMais.subList(0, 8)){
             if (mai.level > 0) {
                 normal =false;
             }
@@ -205,8 +207,7 @@ public class TotalPulse implements Parcelable {
             buffer.append(", ");
         }
         // Removes the comma of the last ", " and leaves a trailing space; for example, "滑, 弦, "
-        // becomes "滑, 弦 ". If nothing was appended, the index is -2 and this throws
-        // StringIndexOutOfBoundsException.
+        // becomes "滑, 弦 ". One of the branches above always appends.
         buffer.deleteCharAt(buffer.length()-2);
         return buffer.toString();
     }
@@ -217,7 +218,7 @@ public class TotalPulse implements Parcelable {
     public String toStringEn() {
         StringBuffer buffer = new StringBuffer();
         boolean normal = true;
-        for (Mai mai : mMais){
+        for (Mai mai : mMais.subList(0, 8)){
             if (mai.level > 0) {
                 normal =false;
             }

@@ -151,7 +151,9 @@ public class MainMeasureActivity extends TYUsbDeviceActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+        // 被拒绝后再次提示；用户选了不再询问时系统不会再弹窗，不再提示
+        if ((grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED)
+                && ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             popupPermissionTip(Manifest.permission.WRITE_EXTERNAL_STORAGE, R.string.permission_storage_2);
         }
     }

@@ -182,8 +182,8 @@ public class MeasureFlowActivity extends TYUsbDeviceActivity {
 
                     @Override
                     public void rightClick() {
-                        // Unlike the back-key dialog, this path also sends the cancel command to
-                        // the device before closing.
+                        // Like the back-key dialog, this sends the cancel command to the device
+                        // before closing.
                         sendCancelMeasureCommand();
                         finish();
                     }
@@ -311,8 +311,7 @@ public class MeasureFlowActivity extends TYUsbDeviceActivity {
 
                                     @Override
                                     public void onSuccess(String successData) {
-                                        // -1 is the value of Activity.RESULT_OK.
-                                        setResult(-1);
+                                        setResult(MeasureHandsActivity.RESULT_MEASURE_FAIL);
                                         finish();
                                     }
                                 });
@@ -350,7 +349,7 @@ public class MeasureFlowActivity extends TYUsbDeviceActivity {
 
                             @Override
                             public void onSuccess(String successData) {
-                                setResult(-1);
+                                setResult(MeasureHandsActivity.RESULT_MEASURE_FAIL);
                                 finish();
                             }
                         });
@@ -387,7 +386,7 @@ public class MeasureFlowActivity extends TYUsbDeviceActivity {
 
                                 @Override
                                 public void onSuccess(String successData) {
-                                    setResult(-1);
+                                    setResult(MeasureHandsActivity.RESULT_MEASURE_FAIL);
                                     finish();
                                 }
                             });
@@ -417,13 +416,20 @@ public class MeasureFlowActivity extends TYUsbDeviceActivity {
             public void showResponse(String usbResultStatus) {
 
                 // Only a non-null response stops polling; errors and null responses leave the
-                // timer running until the next tick or onFinish.
-                if (usbResultStatus != null) {
+                // timer running until the next tick or onFinish. A reply that comes after the
+                // polling has ended (timer null) is ignored.
+                if (usbResultStatus != null && mCountTimer != null) {
                     dismissLoading();
-                    Map usbResult = jsonToMap(usbResultStatus);
                     // jsonToMap stores scalar values as strings, so the code is read as a String
-                    // and then parsed.
-                    int resultCode = Integer.valueOf((String) usbResult.get("measure_result"));
+                    // and then parsed. A reply that is empty, not JSON or has no numeric
+                    // measure_result counts as code 0.
+                    int resultCode;
+                    try {
+                        Map usbResult = jsonToMap(usbResultStatus);
+                        resultCode = Integer.valueOf((String) usbResult.get("measure_result"));
+                    } catch (RuntimeException e) {
+                        resultCode = 0;
+                    }
                     // Code 0 shows the failure dialog; any other code closes the screen at once.
                     if (resultCode == 0) {
                         // 结果码为0，提示数据上传失败
@@ -431,12 +437,12 @@ public class MeasureFlowActivity extends TYUsbDeviceActivity {
                                 getString(R.string.measure_data_uploading_failed), new DialogTipUtil.CommonCallback_I() {
                                     @Override
                                     public void onSuccess(String successData) {
-                                        setResult(-1);
+                                        setResult(MeasureHandsActivity.RESULT_MEASURE_FAIL);
                                         finish();
                                     }
                                 });
                     } else {
-                        setResult(-1);
+                        setResult(RESULT_OK);
                         finish();
                     }
                     // Cancelling stops further ticks and onFinish; setting null lets a later start
@@ -477,6 +483,11 @@ public class MeasureFlowActivity extends TYUsbDeviceActivity {
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // Dismissing here keeps an open dialog from outliving its window.
         if (showDialog!=null)showDialog.dismiss();
+        // 停止轮询，之后到达的结果也不再处理
+        if (mCountTimer != null) {
+            mCountTimer.cancel();
+            mCountTimer = null;
+        }
     }
 
     @Override
@@ -513,6 +524,7 @@ public class MeasureFlowActivity extends TYUsbDeviceActivity {
 
             @Override
             public void rightClick() {
+                sendCancelMeasureCommand();
                 finish();
             }
         });

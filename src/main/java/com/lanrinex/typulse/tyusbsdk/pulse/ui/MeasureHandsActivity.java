@@ -24,9 +24,10 @@ import java.util.UUID;
 public class MeasureHandsActivity extends BaseActivity {
 
     /**
-     * Value -1; MeasureFlowActivity passes -1 to setResult when it closes.
+     * MeasureFlowActivity passes this to setResult when the upload, the save or the analysis
+     * fails, and RESULT_OK when the analysis succeeded.
      */
-    public static final int RESULT_MEASURE_FAIL = -1;
+    public static final int RESULT_MEASURE_FAIL = RESULT_FIRST_USER;
 
     private static final int REQUEST_MEASURE = 1;
 
@@ -101,8 +102,8 @@ public class MeasureHandsActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 测量页结束时（上传成功或失败都是-1）打开报告页
-        if (requestCode == REQUEST_MEASURE && resultCode == RESULT_MEASURE_FAIL) {
+        // 测量成功时打开报告页；失败（RESULT_MEASURE_FAIL）或取消时留在本页
+        if (requestCode == REQUEST_MEASURE && resultCode == RESULT_OK) {
             Intent intent = new Intent(this, SuccessActivity.class);
             intent.putExtra("measureId", measureId);
             intent.putExtra("screen_orientation", getIntent().getIntExtra("screen_orientation", -1));

@@ -317,14 +317,21 @@ public class MeasureStepFlowActivity extends TYUsbDeviceActivity {
             @Override
             public void showResponse(String s) {
                 // A null response is ignored and the timer keeps polling. Only a non-null response
-                // ends the polling, closes the loading view and stops the timer below.
-                if (s != null) {
+                // ends the polling, closes the loading view and stops the timer below; one that
+                // comes after the polling has ended (timer null) is ignored.
+                if (s != null && mCountTimer != null) {
                     dismissLoading();
-                    Map<String, Object> map = jsonToMap(s);
                     // jsonToMap stores every scalar as a string, so a JSON number is read here as
                     // text: {"measure_result":1} gives "1", which parses to 1. A result of 0 shows
-                    // the failure dialog, and any other value closes the screen at once.
-                    int status = Integer.valueOf((String) map.get("measure_result"));
+                    // the failure dialog, and any other value closes the screen at once. A reply
+                    // that is empty, not JSON or has no numeric measure_result counts as 0.
+                    int status;
+                    try {
+                        Map<String, Object> map = jsonToMap(s);
+                        status = Integer.valueOf((String) map.get("measure_result"));
+                    } catch (RuntimeException e) {
+                        status = 0;
+                    }
                     if (status != 0) {
                         setResult(Activity.RESULT_OK);
                         finish();
@@ -400,6 +407,11 @@ public class MeasureStepFlowActivity extends TYUsbDeviceActivity {
         super.onDestroy();
         // This undoes FLAG_KEEP_SCREEN_ON, which init set for the length of the measurement.
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        // 停止轮询，之后到达的结果也不再处理
+        if (mCountTimer != null) {
+            mCountTimer.cancel();
+            mCountTimer = null;
+        }
     }
 
     // dialog
@@ -416,8 +428,9 @@ public class MeasureStepFlowActivity extends TYUsbDeviceActivity {
 
                     @Override
                     public void rightClick() {
-                        // Confirming through the back key only closes the screen. It does not send
-                        // the cancel command that the back-arrow dialog sends.
+                        // Like the back-arrow dialog, the device is told to cancel before the
+                        // screen closes.
+                        sendCancelMeasureCommand();
                         finish();
                     }
                 });

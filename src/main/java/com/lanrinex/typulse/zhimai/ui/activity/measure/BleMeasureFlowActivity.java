@@ -322,8 +322,10 @@ public class BleMeasureFlowActivity extends BleStateActivity {
             });
         } catch (ClientException e) {
             e.printStackTrace();
+            ossInterface.onFailedUpload();
         } catch (ServiceException e) {
             e.printStackTrace();
+            ossInterface.onFailedUpload();
         }
     }
 
@@ -545,8 +547,9 @@ public class BleMeasureFlowActivity extends BleStateActivity {
             @Override
             public void showResponse(String response) {
                 // An empty or null response is ignored and the timer keeps polling. Any non-empty
-                // response ends polling, whether it reports success or not.
-                if (response != null && !response.trim().isEmpty()) {
+                // response ends polling, whether it reports success or not; one that comes after
+                // the polling has ended (timer null) is ignored.
+                if (response != null && !response.trim().isEmpty() && mCountTimer != null) {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         // Success only when measure_result is present and not 0. A missing key or
@@ -564,7 +567,13 @@ public class BleMeasureFlowActivity extends BleStateActivity {
                             });
                         }
                     } catch (JSONException e) {
-                        throw new RuntimeException(e);
+                        showDialog = DialogTipUtil.showIKnow(BleMeasureFlowActivity.this, getString(R.string.measure_data_error), new DialogTipUtil.CommonCallback_I() {
+                            @Override
+                            public void onSuccess(String text) {
+                                setResult(RESULT_OK);
+                                finish();
+                            }
+                        });
                     }
                     // Runs after both the success and the failure branch, so only one answer is
                     // ever acted on.
@@ -652,6 +661,11 @@ public class BleMeasureFlowActivity extends BleStateActivity {
     protected void onDestroy() {
         super.onDestroy();
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        // 停止轮询，之后到达的结果也不再处理
+        if (mCountTimer != null) {
+            mCountTimer.cancel();
+            mCountTimer = null;
+        }
     }
 
     private void showDialog() {
