@@ -199,7 +199,7 @@ public class UsbJobsTest extends UsbTestBase {
     }
 
     @Test
-    public void job13and14BackKeyCancelsAndLeavingStopsThePoll() throws Exception {
+    public void job13and14BackKeyCancelsAndPollRepliesAreHandled() throws Exception {
         UsbPulseDevice device = UsbPulseDevice.plugIn(true);
         device.sampleDelay = 20;
         ActivityController<MeasureStepFlowActivity> step = Robolectric.buildActivity(MeasureStepFlowActivity.class).setup();
@@ -209,6 +209,15 @@ public class UsbJobsTest extends UsbTestBase {
         waitFor("device stops", () -> device.cancelled);
         step.destroy();
         device.sampleDelay = 0;
+
+        // 读不懂的结果按失败处理
+        Thread.sleep(200);
+        FixedReplyServer unreadable = new FixedReplyServer("{\"code\":\"200\",\"message\":\"ok\",\"data\":\"busy\"}");
+        MeasureStepFlowActivity failed = Robolectric.buildActivity(MeasureStepFlowActivity.class).setup().get();
+        waitFor("unreadable result", () -> dialog() != null && dialog().isShowing());
+        assertEquals(failed.getString(R.string.measure_data_uploading_failed), shadowOf(dialog()).getMessage().toString());
+        press(DialogInterface.BUTTON_POSITIVE);
+        unreadable.stop();
 
         // 轮询期间按返回键离开：页面销毁后不再轮询，也不再弹出失败提示
         FixedReplyServer replies = new FixedReplyServer("{\"code\":\"503\",\"message\":\"busy\"}");
