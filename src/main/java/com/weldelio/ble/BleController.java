@@ -873,16 +873,14 @@ public class BleController {
                 if(mTimeOutHelper!=null&&timeoutListener!=null) {
                     mTimeOutHelper.stopTimer();
                 }
-                // The list and the step index are reset on success and on failure, ready for the
-                // next run.
-                sanBuJiuHous.clear();
-                commandPos = 0;
 
             } else {
-                sanBuJiuHous.clear();
-                commandPos = 0;
                 mIMeasureListener.onMeasureFailed(null);
             }
+            // The list and the step index are reset on success and on failure, ready for the
+            // next run.
+            sanBuJiuHous.clear();
+            commandPos = 0;
         }
     }
 
