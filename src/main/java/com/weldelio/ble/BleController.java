@@ -107,24 +107,24 @@ public class BleController {
      */
     private byte[] byteHeader = {(byte) 0xAA, 0x55, (byte) 0xAA, 0x55};
     private Integer writeSerial = 1;
-    private byte[] payload;
+    private byte[] pendingData;
     private int type, status;
 
-    private short command_1 = 1;
-    private short command_2 = 2;
-    private short command_3 = 3;
-    private short command_4 = 4;
-    private short command_5 = 5;
+    private short commandStatus = 1;
+    private short commandControl = 2;
+    private short commandStart = 3;
+    private short commandResult = 4;
+    private short commandSanBuJiuHou = 5;
     private short command_6 = 6;
     /**
      * 240 is 0xF0, the same value as the version reply type handled in onDataReceived.
      */
-    private short command_7 = 240;
+    private short commandVersion = 240;
     private short command_8 = 241;
     private short command_9 = 250;
 
     private int measureId = -1;
-    private int hand = 0; // 0表示左手，1表示右手
+    private int hand = HAND_LEFT; // 0表示左手，1表示右手
     private ArrayList<SanBuJiuHou> sanBuJiuHous = new ArrayList<>(9);
 
     public int getHand() {
@@ -186,17 +186,17 @@ public class BleController {
                             // whole frame. Anything else is buffered and split by parseData.
                             // Packets that arrive while a partial frame is buffered are appended
                             // to it and the whole buffer is parsed again.
-                            if (payload == null) {
-                                payload = data;
-                                if (BleDataUtil.checkValue(payload)) {
-                                    onDataReceived(payload);
-                                    payload = null;
+                            if (pendingData == null) {
+                                pendingData = data;
+                                if (BleDataUtil.checkValue(pendingData)) {
+                                    onDataReceived(pendingData);
+                                    pendingData = null;
                                 } else {
-                                    parseData(payload);
+                                    parseData(pendingData);
                                 }
                             } else {
-                                payload = BleDataUtil.MergerArray(payload, data);
-                                parseData(payload);
+                                pendingData = BleDataUtil.MergerArray(pendingData, data);
+                                parseData(pendingData);
                             }
 
                         }
@@ -214,39 +214,39 @@ public class BleController {
     private void parseData(byte[] data) {
         // Every occurrence of the 4-byte header starts a candidate frame, which runs up to the
         // next header or to the end of the buffer. Frames that pass checkValue are dispatched in
-        // order. With no header in the buffer at all, payload is left as it was.
-        List<Integer> headerCount = BleDataUtil.getIndexListOf(data, byteHeader);
+        // order. With no header in the buffer at all, pendingData is left as it was.
+        List<Integer> headerOffsets = BleDataUtil.getIndexListOf(data, byteHeader);
 
-        if (headerCount.size() > 0) {
-            // tempPosition marks where unconsumed bytes start. It stays 0 when no segment is
+        if (headerOffsets.size() > 0) {
+            // remainderStart marks where unconsumed bytes start. It stays 0 when no segment is
             // valid, so the whole buffer is kept for the next packet. It becomes -1 when the last
             // segment was valid and nothing is left over. Example: headers at 0 and 20, with only
             // the first segment valid, keeps bytes 20..end.
-            int tempPosition = 0;
-            for (int i = 0; i < headerCount.size(); i++) {
+            int remainderStart = 0;
+            for (int i = 0; i < headerOffsets.size(); i++) {
                 byte[] bytes;
-                if (i != headerCount.size() - 1) {
-                    bytes = BleDataUtil.SubArray(data, headerCount.get(i), headerCount.get(i + 1) - headerCount.get(i));
+                if (i != headerOffsets.size() - 1) {
+                    bytes = BleDataUtil.SubArray(data, headerOffsets.get(i), headerOffsets.get(i + 1) - headerOffsets.get(i));
                 } else {
-                    bytes = BleDataUtil.SubArray(data, headerCount.get(i), data.length - headerCount.get(i));
+                    bytes = BleDataUtil.SubArray(data, headerOffsets.get(i), data.length - headerOffsets.get(i));
                 }
                 LogUtil.w(TAG, HexUtil.formatHexString(bytes));
-                boolean b = BleDataUtil.checkValue(bytes);
-                LogUtil.w(TAG, "DataUtil.checkValue(bytes):" + b + ",bytes.length:" + bytes.length);
-                if (b) {
+                boolean isFrame = BleDataUtil.checkValue(bytes);
+                LogUtil.w(TAG, "DataUtil.checkValue(bytes):" + isFrame + ",bytes.length:" + bytes.length);
+                if (isFrame) {
                     onDataReceived(bytes);
 
-                    if (i == headerCount.size() - 1) {
-                        tempPosition = -1;
+                    if (i == headerOffsets.size() - 1) {
+                        remainderStart = -1;
                     } else {
-                        tempPosition = headerCount.get(i + 1);
+                        remainderStart = headerOffsets.get(i + 1);
                     }
                 }
             }
-            if (tempPosition != -1) {
-                payload = BleDataUtil.SubArray(data, tempPosition, data.length - tempPosition);
+            if (remainderStart != -1) {
+                pendingData = BleDataUtil.SubArray(data, remainderStart, data.length - remainderStart);
             } else {
-                payload = null;
+                pendingData = null;
             }
         }
     }
@@ -417,13 +417,11 @@ public class BleController {
 
     public void getStatus() {
         Log.w(TAG, "getStatus()");
-        byte[] byteTotal = BleDataUtil.getCommandBytes(byteHeader, writeSerial, null, command_1);
-        write(byteTotal);
+        write(BleDataUtil.getCommandBytes(byteHeader, writeSerial, null, commandStatus));
     }
 
     public void getVersion() {
-        byte[] byteTotal = BleDataUtil.getCommandBytes(byteHeader, writeSerial, null, command_7);
-        write(byteTotal);
+        write(BleDataUtil.getCommandBytes(byteHeader, writeSerial, null, commandVersion));
     }
 
     public void startMeasure() {
@@ -449,14 +447,13 @@ public class BleController {
         byte[] bytesId = BleDataUtil.intToBytes(measureId);
         byte[] bytesHand;
         if (hand == HAND_LEFT) { // 左手
-            bytesHand = new byte[]{0};
+            bytesHand = new byte[]{HAND_LEFT};
         } else { // 右手
-            bytesHand = new byte[]{1};
+            bytesHand = new byte[]{HAND_RIGHT};
         }
         LogUtil.w(TAG, HexUtil.formatHexString(bytesHand));
         byte[] bytesStart = BleDataUtil.MergerArray(bytesId, bytesHand);
-        byte[] byteTotal = BleDataUtil.getCommandBytes(byteHeader, writeSerial, bytesStart, command_3);
-        write(byteTotal);
+        write(BleDataUtil.getCommandBytes(byteHeader, writeSerial, bytesStart, commandStart));
         isMeasuring = true;
         LogUtil.w(TAG, "写入开始测量数据:");
         if (mIMeasureListener != null) {
@@ -467,8 +464,7 @@ public class BleController {
     public void getResult() {
         byte[] bytesId = BleDataUtil.intToBytes(measureId);
         LogUtil.w(TAG, "measureId:" + HexUtil.formatHexString(bytesId));
-        byte[] byteTotal = BleDataUtil.getCommandBytes(byteHeader, writeSerial, bytesId, command_4);
-        write(byteTotal);
+        write(BleDataUtil.getCommandBytes(byteHeader, writeSerial, bytesId, commandResult));
         LogUtil.w(TAG, "写入获取结果数据:");
     }
 
@@ -479,9 +475,8 @@ public class BleController {
         LogUtil.w(TAG, "measureId:" + BleDataUtil.byte2Int(bytesId));
         // The request is the 4-byte id followed by the step bytes at commandPos.
         byte[] byteStep = sanBuJiuHouCommand.get(commandPos);
-        byte[] bytesStart = BleDataUtil.MergerArray(bytesId, byteStep);
-        byte[] byteTotal = BleDataUtil.getCommandBytes(byteHeader, writeSerial, bytesStart, command_5);
-        write(byteTotal);
+        byte[] bytesRequest = BleDataUtil.MergerArray(bytesId, byteStep);
+        write(BleDataUtil.getCommandBytes(byteHeader, writeSerial, bytesRequest, commandSanBuJiuHou));
     }
 
     public void disconnect() {
@@ -492,15 +487,13 @@ public class BleController {
         // Command 2 is shared by disconnect, stop and cancel. The 1-byte argument selects among
         // them: 1, 2 or 3.
         byte[] disconnect = {0x01};
-        byte[] byteTotal = BleDataUtil.getCommandBytes(byteHeader, writeSerial, disconnect, command_2);
-        write(byteTotal);
+        write(BleDataUtil.getCommandBytes(byteHeader, writeSerial, disconnect, commandControl));
     }
 
     public void stopMeasure() {
         isMeasuring = false;
-        byte[] disconnect = {0x02}; // 停止测量
-        byte[] byteTotal = BleDataUtil.getCommandBytes(byteHeader, writeSerial, disconnect, command_2);
-        write(byteTotal);
+        byte[] stop = {0x02}; // 停止测量
+        write(BleDataUtil.getCommandBytes(byteHeader, writeSerial, stop, commandControl));
     }
 
     /**
@@ -509,8 +502,7 @@ public class BleController {
     public void cancelMeasure() {
         isMeasuring = false;
         byte[] cancel = {0x03}; // 取消测量
-        byte[] byteTotal = BleDataUtil.getCommandBytes(byteHeader, writeSerial, cancel, command_2);
-        write(byteTotal);
+        write(BleDataUtil.getCommandBytes(byteHeader, writeSerial, cancel, commandControl));
         // The cancel callback is posted to mHandler, and the timer and data are cleared right away
         // without waiting for it.
         if (mIMeasureListener != null)
@@ -529,7 +521,7 @@ public class BleController {
      */
     public void clearData() {
         isMeasuring = false;
-        payload = null;
+        pendingData = null;
         // Resets the outgoing frame serial to 0.
         writeSerial = 0;
         sanBuJiuHous.clear();
@@ -617,59 +609,57 @@ public class BleController {
         }
     }
 
-    private void getPulseCharacter(byte[] rseult) {
+    private void getPulseCharacter(byte[] body) {
         // The body length decides the layout. Over 36 bytes means 18 shorts, six per position with
         // a "solid" value. Otherwise there are 15 shorts, five per position, and the solid fields
         // are left unset. Index = position*6+field or position*5+field. For example, guan_width is
         // index 8 or index 7.
-        boolean hasKongShi = rseult.length > 36;
+        boolean hasKongShi = body.length > 36;
         pulseCharacter = new PulseCharacter();
         List<Integer> integers = new ArrayList<>();
         if (hasKongShi) {
-            int da;
             for (int i = 0; i < 18; i++) {
-                da = BleDataUtil.byteToShort(BleDataUtil.SubArray(rseult, i * 2, 2));
-                integers.add(da);
+                int value = BleDataUtil.byteToShort(BleDataUtil.SubArray(body, i * 2, 2));
+                integers.add(value);
             }
-            pulseCharacter.cun_amp_max = (int) integers.get(0);
-            pulseCharacter.cun_emerge_force = (int) integers.get(1);
-            pulseCharacter.cun_width = (int) integers.get(2);
-            pulseCharacter.cun_a_w_ratio = (int) integers.get(3);
-            pulseCharacter.cun_vital_pres = (int) integers.get(4);
-            pulseCharacter.cun_solid = (int) integers.get(5);
-            pulseCharacter.guan_amp_max = (int) integers.get(6);
-            pulseCharacter.guan_emerge_force = (int) integers.get(7);
-            pulseCharacter.guan_width = (int) integers.get(8);
-            pulseCharacter.guan_a_w_ratio = (int) integers.get(9);
-            pulseCharacter.guan_vital_pres = (int) integers.get(10);
-            pulseCharacter.guan_solid = (int) integers.get(11);
-            pulseCharacter.chi_amp_max = (int) integers.get(12);
-            pulseCharacter.chi_emerge_force = (int) integers.get(13);
-            pulseCharacter.chi_width = (int) integers.get(14);
-            pulseCharacter.chi_a_w_ratio = (int) integers.get(15);
-            pulseCharacter.chi_vital_pres = (int) integers.get(16);
-            pulseCharacter.chi_solid = (int) integers.get(17);
+            pulseCharacter.cun_amp_max = integers.get(0);
+            pulseCharacter.cun_emerge_force = integers.get(1);
+            pulseCharacter.cun_width = integers.get(2);
+            pulseCharacter.cun_a_w_ratio = integers.get(3);
+            pulseCharacter.cun_vital_pres = integers.get(4);
+            pulseCharacter.cun_solid = integers.get(5);
+            pulseCharacter.guan_amp_max = integers.get(6);
+            pulseCharacter.guan_emerge_force = integers.get(7);
+            pulseCharacter.guan_width = integers.get(8);
+            pulseCharacter.guan_a_w_ratio = integers.get(9);
+            pulseCharacter.guan_vital_pres = integers.get(10);
+            pulseCharacter.guan_solid = integers.get(11);
+            pulseCharacter.chi_amp_max = integers.get(12);
+            pulseCharacter.chi_emerge_force = integers.get(13);
+            pulseCharacter.chi_width = integers.get(14);
+            pulseCharacter.chi_a_w_ratio = integers.get(15);
+            pulseCharacter.chi_vital_pres = integers.get(16);
+            pulseCharacter.chi_solid = integers.get(17);
         } else {
-            int da;
             for (int i = 0; i < 15; i++) {
-                da = BleDataUtil.byteToShort(BleDataUtil.SubArray(rseult, i * 2, 2));
-                integers.add(da);
+                int value = BleDataUtil.byteToShort(BleDataUtil.SubArray(body, i * 2, 2));
+                integers.add(value);
             }
-            pulseCharacter.cun_amp_max = (int) integers.get(0);
-            pulseCharacter.cun_emerge_force = (int) integers.get(1);
-            pulseCharacter.cun_width = (int) integers.get(2);
-            pulseCharacter.cun_a_w_ratio = (int) integers.get(3);
-            pulseCharacter.cun_vital_pres = (int) integers.get(4);
-            pulseCharacter.guan_amp_max = (int) integers.get(5);
-            pulseCharacter.guan_emerge_force = (int) integers.get(6);
-            pulseCharacter.guan_width = (int) integers.get(7);
-            pulseCharacter.guan_a_w_ratio = (int) integers.get(8);
-            pulseCharacter.guan_vital_pres = (int) integers.get(9);
-            pulseCharacter.chi_amp_max = (int) integers.get(10);
-            pulseCharacter.chi_emerge_force = (int) integers.get(11);
-            pulseCharacter.chi_width = (int) integers.get(12);
-            pulseCharacter.chi_a_w_ratio = (int) integers.get(13);
-            pulseCharacter.chi_vital_pres = (int) integers.get(14);
+            pulseCharacter.cun_amp_max = integers.get(0);
+            pulseCharacter.cun_emerge_force = integers.get(1);
+            pulseCharacter.cun_width = integers.get(2);
+            pulseCharacter.cun_a_w_ratio = integers.get(3);
+            pulseCharacter.cun_vital_pres = integers.get(4);
+            pulseCharacter.guan_amp_max = integers.get(5);
+            pulseCharacter.guan_emerge_force = integers.get(6);
+            pulseCharacter.guan_width = integers.get(7);
+            pulseCharacter.guan_a_w_ratio = integers.get(8);
+            pulseCharacter.guan_vital_pres = integers.get(9);
+            pulseCharacter.chi_amp_max = integers.get(10);
+            pulseCharacter.chi_emerge_force = integers.get(11);
+            pulseCharacter.chi_width = integers.get(12);
+            pulseCharacter.chi_a_w_ratio = integers.get(13);
+            pulseCharacter.chi_vital_pres = integers.get(14);
         }
 
         LogUtil.w(TAG, "integers:" + pulseCharacter.toString());
@@ -904,7 +894,7 @@ public class BleController {
         status = BleDataUtil.byteToInt(statusPayload[0]);
         battery = statusPayload[1];
         LanrinexManager.getInstance().onResult("", "deviceConnect", "", "");
-        Log.w("qxj BleController", "battery:" + battery);
+        Log.w(TAG, "battery:" + battery);
         // All status handling, including the request for results at status 5, only runs while a
         // device interface is set.
         if (mIDeviceInterface != null) {
@@ -998,9 +988,8 @@ public class BleController {
         // Each row is force, time, then 96 sensor values scaled by 1/100, which is 98 columns in
         // all.
         for (int i = 0; i < 96; i++) {
-            float valueShort = BleDataUtil.byteToShort(BleDataUtil.SubArray(sensorData, i * 2, 2)) / 100f;
-            String valueStr = Float.toString(valueShort);
-            rowData[i + 2] = valueStr;
+            float value = BleDataUtil.byteToShort(BleDataUtil.SubArray(sensorData, i * 2, 2)) / 100f;
+            rowData[i + 2] = Float.toString(value);
         }
         csvData.add(rowData);
     }
@@ -1027,15 +1016,15 @@ public class BleController {
         // path separators in the device name into '_', so the file stays inside the csv folder.
         String csvFileName = date + "_" + fileNamePart(bleDevice.getName()) + "_" + handString + ".csv";
         fileName = csvFileName;
-        File file1 = new File(PATH_ROOT + PATH_CSV);
-        if (!file1.exists()) {
-            file1.mkdirs();
+        File csvDir = new File(PATH_ROOT + PATH_CSV);
+        if (!csvDir.exists()) {
+            csvDir.mkdirs();
         }
 
-        String excelPath = file1.getAbsolutePath() + File.separator + csvFileName;
+        String csvPath = csvDir.getAbsolutePath() + File.separator + csvFileName;
         CSVWriter writer = null;
         try {
-            writer = new CSVWriter(new FileWriter(excelPath));
+            writer = new CSVWriter(new FileWriter(csvPath));
             writer.writeAll(csvData);
             writer.close();
             // Rows are cleared only after a successful write.
@@ -1054,7 +1043,7 @@ public class BleController {
         // The listener must implement IMeasureListenerHeatMap whenever heat-map rows were
         // collected. Otherwise this cast throws ClassCastException.
         if (mIMeasureListener != null) {
-            ((IMeasureListenerHeatMap) mIMeasureListener).onPulseResult(pulsebean, pulseFigure, null, pulseCharacter, totalPulse, excelPath);
+            ((IMeasureListenerHeatMap) mIMeasureListener).onPulseResult(pulsebean, pulseFigure, null, pulseCharacter, totalPulse, csvPath);
             if(mTimeOutHelper!=null&&timeoutListener!=null) {
                 mTimeOutHelper.stopTimer();
             }
@@ -1074,12 +1063,12 @@ public class BleController {
         // at 16.
         byte[] hardware = BleDataUtil.SubArray(bytes, 8, 4);
         byte[] firmware = BleDataUtil.SubArray(bytes, 12, 4);
-        byte[] date = BleDataUtil.SubArray(bytes, 16, 2);
+        byte[] dataVersion = BleDataUtil.SubArray(bytes, 16, 2);
 
         yjversion = BleDataUtil.byte2Int(hardware);
 
         gjversion = BleDataUtil.byte2Int(firmware);
-        sjversion = BleDataUtil.byteToShort(date);
+        sjversion = BleDataUtil.byteToShort(dataVersion);
         LogUtil.w(TAG, "硬件版本 原始 bytes:" + Arrays.toString(hardware));
         LogUtil.w(TAG, "硬件版本 大端:" + yjversion);
         LogUtil.w(TAG, "硬件版本 小端:" + BleDataUtil.byte2IntS(hardware));
@@ -1127,7 +1116,7 @@ public class BleController {
     }
 
     private void onPowerChange(int battery) {
-        Log.w("qxj BleController", "onPowerChange");
+        Log.w(TAG, "onPowerChange");
         this.battery = battery;
         // Bands: 20–29 alerts 30, 10–19 alerts 20, below 10 alerts 10, each once. Entering a lower
         // band marks the higher bands as already alerted. Rising from 15 to 25 therefore does not

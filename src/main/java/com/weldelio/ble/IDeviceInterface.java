@@ -5,14 +5,14 @@ package com.weldelio.ble;
  */
 public interface IDeviceInterface {
 
-    void onStatus(int battert, int status);
+    void onStatus(int status, int battery);
 
     void onLowPowerNotify(int battery);
 
     void onInitSensorFailed();
 
     /*传感器版本*/
-    void onVersion(int command, int result, int major, int minor);
+    void onVersion(int hardware, int firmware, int data, int channel);
 
 
 }

@@ -16,15 +16,15 @@ public interface IMeasureListener {
 
     void onStartMeasure();
 
-    void onRealTimeWaveGet(int[] red, int[] ir, int[] gsen, int q);
+    void onRealTimeWaveGet(int[] cun, int[] guan, int[] chi, int heart);
 
-    void onProgress(int id);
+    void onProgress(int progress);
 
     void onCancelMeasure();
     /**
      * 测量结果返回
      */
-    void onPulseResult(Pulsebean bean, PulseFigure figure, ArrayList<SanBuJiuHou> ecgList, PulseCharacter character, TotalPulse total);
+    void onPulseResult(Pulsebean bean, PulseFigure figure, ArrayList<SanBuJiuHou> sanBuJiuHous, PulseCharacter character, TotalPulse total);
 
     void onMeasureFailed(Pulsebean bean);
 

@@ -10,9 +10,9 @@ import java.util.ArrayList;
 
 public  interface IMeasureListenerHeatMap extends IMeasureListener {
     /**
-     * Adds a bitmap string; implementers must still provide the five-argument onPulseResult
+     * Adds the CSV file path; implementers must still provide the five-argument onPulseResult
      * inherited from IMeasureListener.
      */
-    void onPulseResult(Pulsebean bean, PulseFigure figure, ArrayList<SanBuJiuHou> ecgList, PulseCharacter character, TotalPulse total,String bitmap);
+    void onPulseResult(Pulsebean bean, PulseFigure figure, ArrayList<SanBuJiuHou> sanBuJiuHous, PulseCharacter character, TotalPulse total,String csvPath);
 
 }

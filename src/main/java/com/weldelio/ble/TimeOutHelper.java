@@ -7,16 +7,16 @@ public class TimeOutHelper {
 
     private Handler timeOutHandler = new Handler();
 
-    private int pro = 0;
+    private int percent = 0;
 
     public void setInterval(int interval) {
         this.interval = interval;
     }
 
     private void step() {
-        // pro stops at 100, but progress keeps rescheduling until stopTimer.
-        if (pro < 100) {
-            pro += 1;
+        // percent stops at 100, but progress keeps rescheduling until stopTimer.
+        if (percent < 100) {
+            percent += 1;
         }
         timeOutHandler.postDelayed(progress, interval);
     }
@@ -36,7 +36,7 @@ public class TimeOutHelper {
         public void run() {
             step();
             if (null != mITimeOut) {
-                mITimeOut.step(pro);
+                mITimeOut.step(percent);
             }
         }
     };
@@ -46,7 +46,7 @@ public class TimeOutHelper {
     private ITimeOut mITimeOut;
 
     public void startTimer(ITimeOut timeOut, long time) {
-        // One hundredth of the timeout, so pro nears 100 when timer fires: 30000 ms gives 300 ms
+        // One hundredth of the timeout, so percent nears 100 when timer fires: 30000 ms gives 300 ms
         // steps.
         interval = (int) (time / 100f);
         this.mITimeOut = timeOut;
@@ -59,7 +59,7 @@ public class TimeOutHelper {
     }
 
     public void stopTimer() {
-        pro = 0;
+        percent = 0;
         // Clears timer and progress alike, since both are posted on this one handler.
         timeOutHandler.removeCallbacksAndMessages(null);
     }
@@ -68,6 +68,6 @@ public class TimeOutHelper {
 
         void onTimeOut();
 
-        void step(int i);
+        void step(int progress);
     }
 }
