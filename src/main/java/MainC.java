@@ -16,8 +16,6 @@ public class MainC extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View inflate = inflater.inflate(R.layout.fragment_main_c, container, false);
-
-        return inflate;
+        return inflater.inflate(R.layout.fragment_main_c, container, false);
     }
 }

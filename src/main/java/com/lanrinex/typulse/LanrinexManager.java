@@ -167,7 +167,7 @@ public class LanrinexManager {
      * Overwrites uid, skipInterface and resultListener on the shared instance, so a later launch
      * replaces the callbacks of an earlier one.
      */
-    public void toTargetMeasure(String uid, Class targetActivity, Activity activity, SkipInterface skipInterface, ResultListener resultLister) {
+    public void toTargetMeasure(String uid, Class targetActivity, Activity activity, SkipInterface skipInterface, ResultListener resultListener) {
         this.uid = uid;
         // targetActivity must be an Activity class declared in the manifest, or startActivity
         // throws.
@@ -176,7 +176,7 @@ public class LanrinexManager {
         // Set after startActivity; the launch is asynchronous, so on the main thread these are
         // stored before the new activity is created.
         this.skipInterface = skipInterface;
-        setResultListener(resultLister);
+        setResultListener(resultListener);
         Log.d(TAG, "跳转到指定患者测脉页面: " + uid);
     }
     public void toTargetMeasure(String targetType) {
@@ -184,7 +184,7 @@ public class LanrinexManager {
         Log.d(TAG, "跳转到指定患者测脉页面（简化版本）: " + targetType);
     }
 
-    public void toDirectMeasure(String uid, Activity activity,SkipInterface skipInterface, ResultListener resultLister,boolean isLeft) {
+    public void toDirectMeasure(String uid, Activity activity,SkipInterface skipInterface, ResultListener resultListener,boolean isLeft) {
         this.uid = uid;
         Intent intent = new Intent(activity, MeasureHandsActivity.class);
         // These extra keys must match the names MeasureHandsActivity reads; autoTest is always
@@ -193,7 +193,7 @@ public class LanrinexManager {
         intent.putExtra("isAutoTestLeftHand", isLeft);
         activity.startActivity(intent);
         this.skipInterface = skipInterface;
-        setResultListener(resultLister);
+        setResultListener(resultListener);
         Log.d(TAG, "直接测脉，左手: " + isLeft);
     }
     public void toDirectMeasure() {
@@ -208,13 +208,13 @@ public class LanrinexManager {
     /**
      * Same steps as toTargetMeasure, with the log written first.
      */
-    public void toMeasure(String uid, Activity activity, Class target, SkipInterface skipInterface, ResultListener resultLister) {
+    public void toMeasure(String uid, Activity activity, Class target, SkipInterface skipInterface, ResultListener resultListener) {
         Log.d(TAG, "跳转到测脉页面，用户ID: " + uid);
         this.uid = uid;
         Intent intent = new Intent(activity, target);
         activity.startActivity(intent);
         this.skipInterface = skipInterface;
-        setResultListener(resultLister);
+        setResultListener(resultListener);
     }
     public void clearMeasure() {
         Log.d(TAG, "清除测量数据");

@@ -2,7 +2,7 @@ package com.lanrinex.typulse;
 
 public interface ResultListener {
     /**
-     * Delivers the result as a String, together with fromPage and returnPage.
+     * Delivers the average heart rate, the measurement id and the report, all as Strings.
      */
-    void onResult(String fromPage,String returnPage,String pulseResult);
+    void onResult(String heartRate,String measureId,String report);
 }

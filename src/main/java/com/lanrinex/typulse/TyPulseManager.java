@@ -77,7 +77,7 @@ public class TyPulseManager extends UniModule implements
             // a non-empty one is passed.
             this.uid = uid;
         }
-        getCurrentActity();
+        refreshCurrentActivity();
         // This logs the argument, not the stored uid, so it can print null while this.uid still
         // holds the earlier value.
         Log.d("qxj initSDK", "appId:" + appId + " uid:" + uid);
@@ -182,7 +182,7 @@ public class TyPulseManager extends UniModule implements
         Log.d(TAG, "toMeasure: 开始设置测脉回调");
         this.measureCallback = callback;
         context = mUniSDKInstance.getContext();
-        getCurrentActity();
+        refreshCurrentActivity();
         if (currentActivity == null) {
             onMeasureError("无法获取当前Activity");
             return;
@@ -238,7 +238,7 @@ public class TyPulseManager extends UniModule implements
     @UniJSMethod(uiThread = false)
     public void toDirectMeasure(UniJSCallback callback) {
         measureCallback = callback;
-        getCurrentActity();
+        refreshCurrentActivity();
         if (currentActivity == null) {
             onMeasureError("无法获取当前Activity");
             return;
@@ -529,7 +529,7 @@ public class TyPulseManager extends UniModule implements
             result.put("orientation", getOrientationString(forcedOrientation));
 
             // 获取当前Activity的屏幕方向
-            getCurrentActity();
+            refreshCurrentActivity();
             if (currentActivity != null) {
                 // This is the orientation the activity requested, which can differ from how the
                 // screen is actually laid out, reported below.
@@ -565,7 +565,7 @@ public class TyPulseManager extends UniModule implements
      */
     private int getParentActivityOrientation() {
         // Refreshes currentActivity. With no activity found, the result is UNSPECIFIED.
-        getCurrentActity();
+        refreshCurrentActivity();
         if (currentActivity != null) {
             if (autoOrientationEnabled) {
                 // 自动方式：获取当前Activity的屏幕方向
@@ -601,7 +601,7 @@ public class TyPulseManager extends UniModule implements
      * when it is itself an Activity. Otherwise AppManager's current activity is used, which may be
      * null.
      */
-    private void getCurrentActity() {
+    private void refreshCurrentActivity() {
         // 通过context或AppManager获取当前Activity
         currentActivity = null;
         if (context instanceof Activity) {

@@ -25,7 +25,6 @@ public class MainMeasureActivity extends TYUsbDeviceActivity {
         String patientName = intent.getStringExtra("patientName");
         String patientAge = intent.getStringExtra("patientAge");
         String patientGender = intent.getStringExtra("patientGender");
-        intent.getStringExtra("patientId");
 
         Log.d(TAG, "患者信息 - 姓名: " + patientName + ", 年龄: " + patientAge + ", 性别: " + patientGender);
 

@@ -197,7 +197,7 @@ public class UsbRulesTest extends UsbTestBase {
 
         com.lanrinex.typulse.LanrinexManager root = com.lanrinex.typulse.LanrinexManager.getInstance();
         root.init("app-r", "secret-r", "user-r");
-        root.toTargetMeasure("user-8", HelpActivity.class, host, null, (fromPage, returnPage, pulseResult) -> { });
+        root.toTargetMeasure("user-8", HelpActivity.class, host, null, (heartRate, measureId, report) -> { });
         assertEquals(HelpActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
         assertEquals("user-8", root.getUid());
         assertTrue(root.getResultListener() != null);

@@ -16,6 +16,7 @@ import androidx.annotation.RequiresApi;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.sdk.android.oss.ClientException;
 import com.alibaba.sdk.android.oss.ServiceException;
@@ -65,7 +66,7 @@ public class BleMeasureFlowActivity extends BleStateActivity {
     ImageView mIvHand;
     ConstraintLayout mClLoading;
     LoadingView mLv;
-    private Dialog showDialog;
+    private Dialog mDialog;
 
     private int hand;
 
@@ -74,7 +75,7 @@ public class BleMeasureFlowActivity extends BleStateActivity {
      * Matches the width/4 cell size that initFlow gives each adapter, so changeWidth resizes
      * nothing until the clamped heart count moves away from 4.
      */
-    private int current = 4;
+    private int cellsPerRow = 4;
     /**
      * All three image arrays must keep the same 15 entries in the same order, because the same
      * level indexes whichever one is chosen. Index 0 is mai_0, the same image initFlow uses to
@@ -104,9 +105,9 @@ public class BleMeasureFlowActivity extends BleStateActivity {
         mIvCancel.setColorFilter(ContextCompat.getColor(this, R.color.text_black));
         hand = BleController.getInstance().getHand();
 
-        // Hand 0 is the left hand; any other value is treated as the right hand.
-        mTvHand.setText(hand == 0 ? R.string.measure_left_hand : R.string.measure_right_hand);
-        mIvHand.setImageResource(hand == 0 ? R.drawable.hand_left : R.drawable.hand_right);
+        // Any value other than HAND_LEFT is treated as the right hand.
+        mTvHand.setText(hand == BleController.HAND_LEFT ? R.string.measure_left_hand : R.string.measure_right_hand);
+        mIvHand.setImageResource(hand == BleController.HAND_LEFT ? R.drawable.hand_left : R.drawable.hand_right);
         BleController.getInstance().setMeasureId(11111111);
         BleController.getInstance().setIMeasureListener(new IMeasureListenerHeatMap() {
             @Override
@@ -122,14 +123,14 @@ public class BleMeasureFlowActivity extends BleStateActivity {
                 // Derives how many cells fill one row from the heart rate, with 75 bpm giving 4
                 // cells. For example, 60 gives round(3.2)=3, 100 gives round(5.33)=5, and 40 gives
                 // round(2.13)=2, which the next line raises to 3.
-                int show = Math.round(4 * heart / 75f);
-                show = show < 3 ? 3 : show;//最小3个
-                show = show > 5 ? 5 : show;//最大5个
-                Log.w("MeasureFlowActivity", "heart:" + show + " heart:" + (heart * 4 / 75f));
+                int cellCount = Math.round(4 * heart / 75f);
+                cellCount = cellCount < 3 ? 3 : cellCount;//最小3个
+                cellCount = cellCount > 5 ? 5 : cellCount;//最大5个
+                Log.w("MeasureFlowActivity", "heart:" + cellCount + " heart:" + (heart * 4 / 75f));
                 changeFlowImg(mAsrCun, cunAdapter, cun);
                 changeFlowImg(mAsrGuan, guanAdapter, guan);
                 changeFlowImg(mAsrChi, chiAdapter, chi);
-                changeWidth(show);
+                changeWidth(cellCount);
             }
 
 
@@ -206,7 +207,7 @@ public class BleMeasureFlowActivity extends BleStateActivity {
                 BleController.getInstance().startMeasure();
             }
         });
-        mIvCancel.setOnClickListener(v -> showDialog());
+        mIvCancel.setOnClickListener(v -> showCancelDialog());
 
         ElectricFanLoadingRenderer renderer = new ElectricFanLoadingRenderer.Builder(this).build();
         renderer.setRepeatCount(0);
@@ -226,17 +227,17 @@ public class BleMeasureFlowActivity extends BleStateActivity {
     }
 
     private void initViews() {
-        mTvHand = (TextView) findViewById(R.id.tv_hand);
-        mIvCancel = (ImageView) findViewById(R.id.iv_cancel);
-        mTvCun = (TextView) findViewById(R.id.tv_cun);
-        mTvGuan = (TextView) findViewById(R.id.tv_guan);
-        mTvChi = (TextView) findViewById(R.id.tv_chi);
-        mAsrCun = (AutoScrollRecyclerView) findViewById(R.id.asr_cun);
-        mAsrGuan = (AutoScrollRecyclerView) findViewById(R.id.asr_guan);
-        mAsrChi = (AutoScrollRecyclerView) findViewById(R.id.asr_chi);
-        mIvHand = (ImageView) findViewById(R.id.iv_hand);
-        mClLoading = (ConstraintLayout) findViewById(R.id.cl_loading);
-        mLv = (LoadingView) findViewById(R.id.lv);
+        mTvHand = findViewById(R.id.tv_hand);
+        mIvCancel = findViewById(R.id.iv_cancel);
+        mTvCun = findViewById(R.id.tv_cun);
+        mTvGuan = findViewById(R.id.tv_guan);
+        mTvChi = findViewById(R.id.tv_chi);
+        mAsrCun = findViewById(R.id.asr_cun);
+        mAsrGuan = findViewById(R.id.asr_guan);
+        mAsrChi = findViewById(R.id.asr_chi);
+        mIvHand = findViewById(R.id.iv_hand);
+        mClLoading = findViewById(R.id.cl_loading);
+        mLv = findViewById(R.id.lv);
     }
 
     /*
@@ -252,19 +253,19 @@ public class BleMeasureFlowActivity extends BleStateActivity {
                 showLoading();
             }
         });
-        uploadCSV(new TYUsbDeviceActivity.OssInterface() {
+        uploadCsvToOss(new TYUsbDeviceActivity.OssInterface() {
             @Override
             public void onStartUpload() {
 
             }
 
             @Override
-            public void onSuccessUpload(String urls) {
+            public void onSuccessUpload(String url) {
                 // Same parameter list as uploadResult, except the uploaded file URL takes the
                 // place of null.
                 String uid = BleController.getInstance().getUuid();
                 PulseParam pulseParam = PulseParam.getParams(LanrinexManager.getInstance().getAppId(), uid, "Android",
-                        Build.VERSION.SDK_INT + "", BleController.getInstance().getBleDevice().getName(), uid, uid, pulse, pulseFigure, pulseCharacter, totalPulse, urls, uid
+                        Build.VERSION.SDK_INT + "", BleController.getInstance().getBleDevice().getName(), uid, uid, pulse, pulseFigure, pulseCharacter, totalPulse, url, uid
                         , BleController.getInstance().getGjversion(), BleController.getInstance().getYjversion(), BleController.getInstance().getSjversion(), BleController.getInstance().getHand());
                 //添加时区&时间
                 pulseParam.timezone = QTimeUtil.getTimeZone();
@@ -288,9 +289,9 @@ public class BleMeasureFlowActivity extends BleStateActivity {
         }, csvPath);
     }
 
-    private void uploadCSV(TYUsbDeviceActivity.OssInterface ossInterface, String csv) {
+    private void uploadCsvToOss(TYUsbDeviceActivity.OssInterface ossInterface, String csvPath) {
         try {
-            OssFileUtil.getInstance().upload(getApplicationContext(), "mai3/Csv/" + LanrinexManager.getInstance().getUid() + "/" + BleController.getInstance().getFileName(), csv, null, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
+            OssFileUtil.getInstance().upload(getApplicationContext(), "mai3/Csv/" + LanrinexManager.getInstance().getUid() + "/" + BleController.getInstance().getFileName(), csvPath, null, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
                 @Override
                 public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                     // Both completion callbacks are posted to the main looper, so the listener can
@@ -348,7 +349,7 @@ public class BleMeasureFlowActivity extends BleStateActivity {
     private void changeFlowImg(AutoScrollRecyclerView asr, MaiFlowAdapter adapter, int[] data) {
         LinearLayoutManager layoutManager = (LinearLayoutManager) asr.getLayoutManager();
         int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
-        if (lastVisibleItemPosition != -1) {
+        if (lastVisibleItemPosition != RecyclerView.NO_POSITION) {
             int level = data[0];
             // 14 is the last index of each image array.
             level = level > 14 ? 14 : level;
@@ -374,15 +375,15 @@ public class BleMeasureFlowActivity extends BleStateActivity {
     }
 
     /**
-     * Cell width is the row width divided by the cell count. A 1000 px row with show=5 gives 200
+     * Cell width is the row width divided by the cell count. A 1000 px row with cellCount=5 gives 200
      * px cells. Resizing happens only when the count changes, not on every wave packet.
      */
-    private void changeWidth(int show) {
-        if (current != show) {
-            current = show;
-            cunAdapter.setWidth(mAsrCun.getWidth() / show);
-            guanAdapter.setWidth(mAsrGuan.getWidth() / show);
-            chiAdapter.setWidth(mAsrChi.getWidth() / show);
+    private void changeWidth(int cellCount) {
+        if (cellsPerRow != cellCount) {
+            cellsPerRow = cellCount;
+            cunAdapter.setWidth(mAsrCun.getWidth() / cellCount);
+            guanAdapter.setWidth(mAsrGuan.getWidth() / cellCount);
+            chiAdapter.setWidth(mAsrChi.getWidth() / cellCount);
         }
     }
 
@@ -481,7 +482,7 @@ public class BleMeasureFlowActivity extends BleStateActivity {
             @Override
             public void showError(String error) {
                 LogUtil.w("qxj upload error", error);
-                showDialog = DialogTipUtil.showIKnow(BleMeasureFlowActivity.this, getString(R.string.measure_data_uploading_failed), new DialogTipUtil.CommonCallback_I() {
+                mDialog = DialogTipUtil.showIKnow(BleMeasureFlowActivity.this, getString(R.string.measure_data_uploading_failed), new DialogTipUtil.CommonCallback_I() {
                     @Override
                     public void onSuccess(String text) {
                         setResult(RESULT_OK);
@@ -558,7 +559,7 @@ public class BleMeasureFlowActivity extends BleStateActivity {
                             setResult(RESULT_OK);
                             finish();
                         } else {
-                            showDialog = DialogTipUtil.showIKnow(BleMeasureFlowActivity.this, getString(R.string.measure_data_uploading_failed), new DialogTipUtil.CommonCallback_I() {
+                            mDialog = DialogTipUtil.showIKnow(BleMeasureFlowActivity.this, getString(R.string.measure_data_uploading_failed), new DialogTipUtil.CommonCallback_I() {
                                 @Override
                                 public void onSuccess(String text) {
                                     setResult(RESULT_OK);
@@ -567,7 +568,7 @@ public class BleMeasureFlowActivity extends BleStateActivity {
                             });
                         }
                     } catch (JSONException e) {
-                        showDialog = DialogTipUtil.showIKnow(BleMeasureFlowActivity.this, getString(R.string.measure_data_error), new DialogTipUtil.CommonCallback_I() {
+                        mDialog = DialogTipUtil.showIKnow(BleMeasureFlowActivity.this, getString(R.string.measure_data_error), new DialogTipUtil.CommonCallback_I() {
                             @Override
                             public void onSuccess(String text) {
                                 setResult(RESULT_OK);
@@ -619,7 +620,7 @@ public class BleMeasureFlowActivity extends BleStateActivity {
                             setResult(RESULT_OK);
                             finish();
                         } else {
-                            showDialog = DialogTipUtil.showIKnow(BleMeasureFlowActivity.this, getString(R.string.measure_data_uploading_failed), new DialogTipUtil.CommonCallback_I() {
+                            mDialog = DialogTipUtil.showIKnow(BleMeasureFlowActivity.this, getString(R.string.measure_data_uploading_failed), new DialogTipUtil.CommonCallback_I() {
                                 @Override
                                 public void onSuccess(String text) {
                                     setResult(RESULT_OK);
@@ -629,7 +630,7 @@ public class BleMeasureFlowActivity extends BleStateActivity {
                         }
                     } catch (JSONException e) {
                         LogUtil.e("qxj getResultStatus", "JSON parsing error: " + e.getMessage() + ", response: " + response);
-                        showDialog = DialogTipUtil.showIKnow(BleMeasureFlowActivity.this, getString(R.string.measure_data_error), new DialogTipUtil.CommonCallback_I() {
+                        mDialog = DialogTipUtil.showIKnow(BleMeasureFlowActivity.this, getString(R.string.measure_data_error), new DialogTipUtil.CommonCallback_I() {
                             @Override
                             public void onSuccess(String text) {
                                 setResult(RESULT_OK);
@@ -644,7 +645,7 @@ public class BleMeasureFlowActivity extends BleStateActivity {
                     }
                 } else {
                     LogUtil.e("qxj ", "Empty or null response received");
-                    showDialog = DialogTipUtil.showIKnow(BleMeasureFlowActivity.this, getString(R.string.measure_data_uploading_failed), new DialogTipUtil.CommonCallback_I() {
+                    mDialog = DialogTipUtil.showIKnow(BleMeasureFlowActivity.this, getString(R.string.measure_data_uploading_failed), new DialogTipUtil.CommonCallback_I() {
                         @Override
                         public void onSuccess(String text) {
                             setResult(RESULT_OK);
@@ -668,7 +669,7 @@ public class BleMeasureFlowActivity extends BleStateActivity {
         }
     }
 
-    private void showDialog() {
+    private void showCancelDialog() {
         DialogTipUtil.showSelectDialog(this, getString(R.string.measure_cancel), getString(R.string.measure_cancel_tip), R.string.app_cancel, R.string.app_confirm, new DialogTipUtil.OptionClickCallback_I() {
             @Override
             public void leftClick() {
@@ -686,7 +687,7 @@ public class BleMeasureFlowActivity extends BleStateActivity {
 
     @Override
     public void onBackPressed() {
-        showDialog();
+        showCancelDialog();
     }
 
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
