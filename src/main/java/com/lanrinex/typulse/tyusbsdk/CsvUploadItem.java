@@ -10,13 +10,13 @@ public class CsvUploadItem {
      */
     String uid;
     TYUsbDeviceActivity.OssInterface ossInterface;
-    String csv;
+    String csvPath;
     String fileName;
 
-    public CsvUploadItem(String uid, TYUsbDeviceActivity.OssInterface ossInterface, String csv, String fileName) {
+    public CsvUploadItem(String uid, TYUsbDeviceActivity.OssInterface ossInterface, String csvPath, String fileName) {
         this.uid = uid;
         this.ossInterface = ossInterface;
-        this.csv = csv;
+        this.csvPath = csvPath;
         this.fileName = fileName;
     }
 }

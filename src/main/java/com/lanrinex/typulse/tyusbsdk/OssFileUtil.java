@@ -19,7 +19,7 @@ import com.alibaba.sdk.android.oss.model.PutObjectResult;
 public class OssFileUtil {
 
     //阿里云文件上传
-    private static OssFileUtil mUploadFileBiz;
+    private static OssFileUtil instance;
 
     public static String endPoint = "https://oss-cn-beijing.aliyuncs.com";
 
@@ -27,16 +27,16 @@ public class OssFileUtil {
      * The instance is created on the first call and the same one is returned afterwards.
      */
     public static OssFileUtil getInstance() {
-        if (mUploadFileBiz == null) {
-            mUploadFileBiz = new OssFileUtil();
+        if (instance == null) {
+            instance = new OssFileUtil();
         }
-        return mUploadFileBiz;
+        return instance;
     }
 
     private OssFileUtil() {
     }
 
-    public void upload(Context context,String id, String uploadFilePath,
+    public void upload(Context context,String objectKey, String uploadFilePath,
                         OSSProgressCallback<PutObjectRequest> progressCallback,
                         OSSCompletedCallback<PutObjectRequest, PutObjectResult> completedCallback) throws ClientException, ServiceException {
 
@@ -55,17 +55,13 @@ public class OssFileUtil {
         OSSCredentialProvider credentialProvider = new OSSCustomSignerCredentialProvider() {
             @Override
             public String signContent(String content) {
-                String req  = OSSUtils.sign("YOUR_ACCESS_KEY_ID", "YOUR_ACCESS_KEY_SECRET", content);
-                return req;
+                return OSSUtils.sign("YOUR_ACCESS_KEY_ID", "YOUR_ACCESS_KEY_SECRET", content);
             }
         };
 
 
-        //上传到阿里云的文件下面目录
-        String objectKey = id;
-
         OSS oss = new OSSClient(context, endPoint, credentialProvider, conf);
-        //objectKey     允许一部分字母、数字和一些符号作为文件名
+        //objectKey：上传到阿里云的文件下面目录，允许一部分字母、数字和一些符号作为文件名
         PutObjectRequest put = new PutObjectRequest("lanrinex", objectKey, uploadFilePath);
         // The progress callback is optional; the completion callback is passed on as given.
         if (progressCallback != null) {

@@ -173,7 +173,7 @@ public class PressureViewNew extends View {
         mVioletLightPath.reset();
         mPressureAreaPath.reset();
         mPressureLinePath.reset();
-        for(int a=0;a<11;a++){
+        for(int a=0;a<yCount;a++){
             mVioletLightPath.moveTo(startX,startY-stepY*a);
             mVioletLightPath.lineTo(endX,startY-stepY*a);
         }

@@ -15,7 +15,6 @@ import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
-import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.github.mikephil.charting.utils.ColorTemplate;
 import com.lanrinex.typulse.R;
 
@@ -46,7 +45,7 @@ public class RealTimeAmpGraphView extends RelativeLayout {
         guanValues = new ArrayList<>();
         chiValues = new ArrayList<>();
         // 取得与XML绑定的控件
-        chart = (LineChart) realTimeAmpGraphView.findViewById(R.id.lineChart);
+        chart = realTimeAmpGraphView.findViewById(R.id.lineChart);
         // 描述文用于在图表右下角进行说明。
         chart.getDescription().setEnabled(false);
 
@@ -169,7 +168,7 @@ public class RealTimeAmpGraphView extends RelativeLayout {
         rightChiSet.setDrawCircleHole(false);
 
         //一个LineDataSet就是一条线，所以这里需要传入三条线
-        LineData data = new LineData(new ILineDataSet[]{leftCunSet, rightGuanSet, rightChiSet});
+        LineData data = new LineData(leftCunSet, rightGuanSet, rightChiSet);
         // White value text at size 0 on the white background keeps per-point values from showing.
         data.setValueTextColor(Color.WHITE);
         data.setValueTextSize(0f);
@@ -181,20 +180,20 @@ public class RealTimeAmpGraphView extends RelativeLayout {
     }
 
     /**
-     * List entry 0 is ignored, and entries 1, 2 and 3 feed cun, guan and chi. yValue is the x
+     * List entry 0 is ignored, and entries 1, 2 and 3 feed cun, guan and chi. xValue is the x
      * coordinate, and -1 marks a sample to skip. MPAndroidChart looks up line entries by x, so
-     * successive calls should pass non-decreasing yValue.
+     * successive calls should pass non-decreasing xValue.
      */
-    public void addData(List<Integer> list, float yValue) {
+    public void addData(List<Integer> list, float xValue) {
 
         //至少四个值，yValue为x轴时间值
-        if (list.size() < 4 || yValue == -1)
+        if (list.size() < 4 || xValue == -1)
             return;
 
         //这里需要获取每一个数据
-        cunValues.add(new Entry(yValue, list.get(1)));
-        guanValues.add(new Entry(yValue, list.get(2)));
-        chiValues.add(new Entry(yValue, list.get(3)));
+        cunValues.add(new Entry(xValue, list.get(1)));
+        guanValues.add(new Entry(xValue, list.get(2)));
+        chiValues.add(new Entry(xValue, list.get(3)));
 
         if (null != chart.getData() && chart.getData().getDataSetCount() > 0) {
             // 获取数据1
@@ -213,9 +212,9 @@ public class RealTimeAmpGraphView extends RelativeLayout {
         }
         //当数值太大时，将Y轴最大值设置为数值的最大值
         if (list.get(1) > 200 || list.get(2) > 200 || list.get(3) > 200) {
-            int temp = list.get(1) > list.get(2) ? list.get(1) : list.get(2);
-            temp = temp > list.get(3) ?  temp: list.get(3);
-            chart.getAxisLeft().setAxisMaximum(temp);
+            int maxValue = list.get(1) > list.get(2) ? list.get(1) : list.get(2);
+            maxValue = maxValue > list.get(3) ?  maxValue: list.get(3);
+            chart.getAxisLeft().setAxisMaximum(maxValue);
         }
         chart.invalidate();
 

@@ -36,7 +36,7 @@ import java.util.stream.Collectors;
 public class RealTimeDataGraphView extends LinearLayout {
     /**
      * The chart count of 3 is tied to the fixed dataArray offsets in addLinePoint and the
-     * indexArray pairs in addBubblePoint.
+     * periodTimes pairs in addBubblePoint.
      */
     private final CombinedChart [] charts = new CombinedChart[3];
     private float minTrueY = -40f;
@@ -208,9 +208,9 @@ public class RealTimeDataGraphView extends LinearLayout {
     /**
      * Adds markers on the waves at the sample whose time string equals a given start or end time.
      */
-    public void addBubblePoint(List<Integer> indexArray) {
+    public void addBubblePoint(List<Integer> periodTimes) {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
-            LogUtil.d("RealTimeDataGraphView","周期描点" + indexArray.stream().map(String::valueOf).collect(Collectors.joining(",")));
+            LogUtil.d("RealTimeDataGraphView","周期描点" + periodTimes.stream().map(String::valueOf).collect(Collectors.joining(",")));
         }
         for (int x = 0; x < charts.length; x++) {
             CombinedChart chart = charts[x];
@@ -219,11 +219,11 @@ public class RealTimeDataGraphView extends LinearLayout {
                 BubbleData bubbleData = data.getBubbleData();
                 LineData lineData = data.getLineData();
                 for (int i = 0; i < bubbleData.getDataSets().size(); i++) {
-                    // indexArray holds one start/end pair per chart (0-1, 2-3, 4-5), so it needs
+                    // periodTimes holds one start/end pair per chart (0-1, 2-3, 4-5), so it needs
                     // at least 6 values. A time of 0 or less means no marker. The same pair is
                     // applied to every wave of that chart.
-                    int startBubbleTime = indexArray.get(x * 2);
-                    int endBubbleTime = indexArray.get(x * 2 + 1);
+                    int startBubbleTime = periodTimes.get(x * 2);
+                    int endBubbleTime = periodTimes.get(x * 2 + 1);
                     if (startBubbleTime > 0) {
                         int startBubbleIndex = -1;
                         // Only the last maxX + 20 = 155 times are searched, with the start clamped
@@ -240,7 +240,7 @@ public class RealTimeDataGraphView extends LinearLayout {
                         // takes the y of the line entry at that index, so it sits on the shifted
                         // waveform.
                         if (startBubbleIndex > 0) {
-                            bubbleData.addEntry(new BubbleEntry(startBubbleIndex, ((ILineDataSet)lineData.getDataSetByIndex(i)).getEntryForIndex(startBubbleIndex).getY(), 3), i);
+                            bubbleData.addEntry(new BubbleEntry(startBubbleIndex, lineData.getDataSetByIndex(i).getEntryForIndex(startBubbleIndex).getY(), 3), i);
                         }
                     }
                     if (endBubbleTime > 0) {
@@ -254,7 +254,7 @@ public class RealTimeDataGraphView extends LinearLayout {
                             }
                         }
                         if (endBubbleIndex > 0) {
-                            bubbleData.addEntry(new BubbleEntry(endBubbleIndex, ((ILineDataSet)lineData.getDataSetByIndex(i)).getEntryForIndex(endBubbleIndex).getY(), 3), i);
+                            bubbleData.addEntry(new BubbleEntry(endBubbleIndex, lineData.getDataSetByIndex(i).getEntryForIndex(endBubbleIndex).getY(), 3), i);
                         }
                     }
                 }

@@ -19,7 +19,7 @@ import com.lanrinex.typulse.R;
  */
 public class RealTimeMeasureView extends RelativeLayout {
 
-    private ClipDrawable progressView;
+    private ClipDrawable progressDrawable;
     private LinearLayout indicatorView;
     private TextView countDownTextView;
     private CountDownTimer countDownTimer;
@@ -36,7 +36,7 @@ public class RealTimeMeasureView extends RelativeLayout {
         LayoutInflater inflater = LayoutInflater.from(context);
         View rootView = inflater.inflate(R.layout.realtime_measure_view, this);
         ImageView progressImageView = rootView.findViewById(R.id.progressViewId);
-        progressView = (ClipDrawable) progressImageView.getDrawable();
+        progressDrawable = (ClipDrawable) progressImageView.getDrawable();
         indicatorView = findViewById(R.id.indicatorId);
         countDownTextView = findViewById(R.id.countDownTextId);
     }
@@ -59,7 +59,7 @@ public class RealTimeMeasureView extends RelativeLayout {
         // 10000. Values above 300 clamp to 1, while negative values are not clamped.
         float percent = (float)(value / 300.0);
         percent = percent > 1f ? 1f : percent;
-        progressView.setLevel((int)(percent * 10000));
+        progressDrawable.setLevel((int)(percent * 10000));
         updateIndicatorView(percent, value);
     }
 
@@ -80,18 +80,18 @@ public class RealTimeMeasureView extends RelativeLayout {
         }
         beginTime = System.currentTimeMillis();
         countDownTextView.setVisibility(View.VISIBLE);
-        final int[] beginSeconds = {(int) 100};
-        countDownTextView.setText(String.valueOf(beginSeconds[0]) + "s");
+        final int[] remainingSeconds = {100};
+        countDownTextView.setText(String.valueOf(remainingSeconds[0]) + "s");
         // The text is decremented once per tick, not derived from millisUntilFinished, so it only
         // matches if every tick arrives. onFinish always forces 0.
         countDownTimer = new CountDownTimer( 101 * 1000, 1000) {
             public void onTick(long millisUntilFinished) {
-                beginSeconds[0] -= 1;
-                countDownTextView.setText(String.valueOf(beginSeconds[0]) + "s");
+                remainingSeconds[0] -= 1;
+                countDownTextView.setText(String.valueOf(remainingSeconds[0]) + "s");
             }
 
             public void onFinish() {
-                countDownTextView.setText(String.valueOf(0) + "s");
+                countDownTextView.setText("0s");
                 countDownTimer = null;
             }
         };
@@ -106,8 +106,8 @@ public class RealTimeMeasureView extends RelativeLayout {
         if (beginTime == -1) {
             return -1f;
         }
-        long curTime = System.currentTimeMillis() - beginTime;
-        return (float)(curTime / 1000.0);
+        long elapsedMillis = System.currentTimeMillis() - beginTime;
+        return (float)(elapsedMillis / 1000.0);
     }
 
 }

@@ -158,7 +158,7 @@ public abstract class TYUsbDeviceActivity extends BaseActivity {
             // 系统要往PendingIntent里填结果，所以是MUTABLE
             Intent intent = new Intent(ACTION_USB_PERMISSION).setPackage(getPackageName());
             usbManager.requestPermission(device, PendingIntent.getBroadcast(this, 0, intent,
-                    Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0));
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0));
             return;
         }
         callback.deviceConnectedFailureCallback(TYError.NONE_USB_DEVICES);
@@ -430,7 +430,7 @@ public abstract class TYUsbDeviceActivity extends BaseActivity {
     }
 
     private void registerAppReceiver(BroadcastReceiver receiver, String action) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, new IntentFilter(action), Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(receiver, new IntentFilter(action));
@@ -444,7 +444,7 @@ public abstract class TYUsbDeviceActivity extends BaseActivity {
         CsvUploadItem item = new CsvUploadItem(uid, ossInterface, mCsvFile.getPath(), mCsvFile.getName());
         item.ossInterface.onStartUpload();
         try {
-            OssFileUtil.getInstance().upload(getApplicationContext(), "mai3/Csv/" + item.uid + "/" + item.fileName, item.csv, null,
+            OssFileUtil.getInstance().upload(getApplicationContext(), "mai3/Csv/" + item.uid + "/" + item.fileName, item.csvPath, null,
                     new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
                         @Override
                         public void onSuccess(PutObjectRequest request, PutObjectResult result) {
@@ -476,10 +476,10 @@ public abstract class TYUsbDeviceActivity extends BaseActivity {
     protected void onReceiveRealTimeData(RealTimeDataItem realtimeData) {
     }
 
-    protected void onReceiveAmplitudeData(List<Integer> indexArray) {
+    protected void onReceiveAmplitudeData(List<Integer> amplitudes) {
     }
 
-    protected void onReceivePeriodicFeatureData(List<Integer> indexArray) {
+    protected void onReceivePeriodicFeatureData(List<Integer> periodTimes) {
     }
 
     protected void onMeasureFinished() {

@@ -78,13 +78,13 @@ public class UsbRulesTest extends UsbTestBase {
         }
 
         @Override
-        protected void onReceiveAmplitudeData(List<Integer> indexArray) {
-            hooks.add("amplitude " + indexArray.size());
+        protected void onReceiveAmplitudeData(List<Integer> amplitudes) {
+            hooks.add("amplitude " + amplitudes.size());
         }
 
         @Override
-        protected void onReceivePeriodicFeatureData(List<Integer> indexArray) {
-            hooks.add("period " + indexArray);
+        protected void onReceivePeriodicFeatureData(List<Integer> periodTimes) {
+            hooks.add("period " + periodTimes);
         }
 
         @Override

@@ -224,9 +224,9 @@ public class MeasureFlowActivity extends TYUsbDeviceActivity {
     }
 
     @Override
-    protected void onReceiveAmplitudeData(List<Integer> indexArray) {
+    protected void onReceiveAmplitudeData(List<Integer> amplitudes) {
         // Each amplitude batch is tagged with the measure view's current time.
-        ampView.addData(indexArray,measureView.getNowTime());
+        ampView.addData(amplitudes,measureView.getNowTime());
     }
 
     @Override
@@ -259,8 +259,8 @@ public class MeasureFlowActivity extends TYUsbDeviceActivity {
     }
 
     @Override
-    protected void onReceivePeriodicFeatureData(List<Integer> indexArray) {
-        realtimeView.addBubblePoint(indexArray);
+    protected void onReceivePeriodicFeatureData(List<Integer> periodTimes) {
+        realtimeView.addBubblePoint(periodTimes);
     }
 
     @Override
