@@ -153,7 +153,7 @@ public class LanrinexManager {
      * Runs once, on the first getInstance call. The reflection step is skipped below API 27.
      */
     private LanrinexManager() {
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             closeAndroid10Dialog();
         }
     }

@@ -92,7 +92,7 @@ public class TotalPulse implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeTypedList(mMais);
         parcel.writeByte((byte) (hasKongShi ? 1 : 0));
     }
@@ -135,7 +135,7 @@ public class TotalPulse implements Parcelable {
         }
 
         @Override
-        public void writeToParcel(Parcel parcel, int i) {
+        public void writeToParcel(Parcel parcel, int flags) {
             parcel.writeInt(level);
             parcel.writeInt(value);
         }

@@ -2,6 +2,7 @@ package com.lanrinex.typulse.tyusbsdk.pulse.ui;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -40,8 +41,8 @@ public abstract class BaseActivity extends AppCompatActivity {
             // A "screen_orientation" extra of -1 is skipped, and -1 is also the fallback value.
             // Passing -1 keeps the orientation declared elsewhere.
             if (getIntent().hasExtra("screen_orientation")) {
-                int orientation = getIntent().getIntExtra("screen_orientation", -1);
-                if (orientation != -1) {
+                int orientation = getIntent().getIntExtra("screen_orientation", ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+                if (orientation != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
                     setRequestedOrientation(orientation);
                 }
             }

@@ -22,7 +22,7 @@ import java.util.List;
  * checked.
  */
 public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.ViewHolder> {
-    private int mPosition = -1;
+    private int mPosition = RecyclerView.NO_POSITION;
     private List<BleDeviceS> mDeviceS = new ArrayList<>();
     private RecyclerView mRecycler;
 
@@ -30,13 +30,12 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.ViewHolder
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_choose_device, parent, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ViewHolder viewHolder, int i) {
-        BleDeviceS bleDeviceS = mDeviceS.get(i);
+    public void onBindViewHolder(@NonNull ViewHolder viewHolder, int position) {
+        BleDeviceS bleDeviceS = mDeviceS.get(position);
         viewHolder.tvDevice.setText(((BleDeviceD) bleDeviceS).mDevice.getName());
         // Binding rewrites each item's selected flag from mPosition, so mPosition is the source of
         // truth.
@@ -56,15 +55,15 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.ViewHolder
                 if (mPosition == pos) {
                     viewHolder.ivChoose.setImageResource(R.drawable.ic_uncheck);
                     bleDeviceS.selected = false;
-                    mPosition = -1;
-                } else if (mPosition != -1) {
+                    mPosition = RecyclerView.NO_POSITION;
+                } else if (mPosition != RecyclerView.NO_POSITION) {
                     // The previous holder is null when its row is off screen. Its flag is still
                     // cleared, and its icon is corrected on the next bind.
-                    ViewHolder bhChecked = (ViewHolder) mRecycler.findViewHolderForLayoutPosition(mPosition);
+                    ViewHolder previousHolder = (ViewHolder) mRecycler.findViewHolderForLayoutPosition(mPosition);
                     bleDeviceS.selected = true;
                     mDeviceS.get(mPosition).selected = false;
-                    if (bhChecked != null) {
-                        bhChecked.ivChoose.setImageResource(R.drawable.ic_uncheck);
+                    if (previousHolder != null) {
+                        previousHolder.ivChoose.setImageResource(R.drawable.ic_uncheck);
                     }
                     mPosition = pos;
                     viewHolder.ivChoose.setImageResource(R.drawable.ic_check);

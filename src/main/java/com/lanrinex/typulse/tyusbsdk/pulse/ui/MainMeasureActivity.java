@@ -26,7 +26,7 @@ import com.lanrinex.typulse.tyusbsdk.pulse.util.OnClickNoDoubleListener;
 public class MainMeasureActivity extends TYUsbDeviceActivity {
     ImageView mIvFinish;
     ImageView mIvLogo;
-    ImageView mTvScan;
+    ImageView mIvScan;
     TextView mTvSkip;
 
     @Override
@@ -38,7 +38,7 @@ public class MainMeasureActivity extends TYUsbDeviceActivity {
     protected void init() {
         mIvFinish = findViewById(R.id.iv_finish);
         mIvLogo = findViewById(R.id.iv_logo);
-        mTvScan = findViewById(R.id.tv_scan);
+        mIvScan = findViewById(R.id.tv_scan);
         mTvSkip = findViewById(R.id.tv_skip);
 
         // ANDROID_ID is stored in LanrinexManager as the device id.
@@ -66,7 +66,7 @@ public class MainMeasureActivity extends TYUsbDeviceActivity {
                 finish();
             }
         });
-        mTvScan.setOnClickListener(new OnClickNoDoubleListener() {
+        mIvScan.setOnClickListener(new OnClickNoDoubleListener() {
             @Override
             public void onNoDoubleClick(View v) {
                 connectUSBMaiDevice();

@@ -71,7 +71,7 @@ public class MeasureFlowActivity extends TYUsbDeviceActivity {
 
     private TextToSpeech textToSpeech;// TTS
     private CountDownTimer mCountTimer;
-    Dialog showDialog;
+    Dialog mDialog;
     private String measureId;
     private int hand;
 
@@ -104,9 +104,9 @@ public class MeasureFlowActivity extends TYUsbDeviceActivity {
                         showCancelDialog();
                     }
                 });
-        ElectricFanLoadingRenderer build = new ElectricFanLoadingRenderer.Builder(this).build();
-        build.setRepeatCount(0);
-        mLv.setLoadingRenderer(build);
+        ElectricFanLoadingRenderer renderer = new ElectricFanLoadingRenderer.Builder(this).build();
+        renderer.setRepeatCount(0);
+        mLv.setLoadingRenderer(renderer);
         mLv.startAnimation();
         // The empty listener makes the loading overlay take clicks, so taps do not reach the views
         // underneath while it is shown.
@@ -167,7 +167,7 @@ public class MeasureFlowActivity extends TYUsbDeviceActivity {
      * 手动取消测量弹窗
      */
     private void showCancelDialog() {
-        showDialog = DialogTipUtil.showSelectDialog(this,
+        mDialog = DialogTipUtil.showSelectDialog(this,
                 getString(R.string.measure_cancel),
                 getString(R.string.measure_cancel_tip),
                 R.string.app_cancel, R.string.app_confirm,
@@ -177,7 +177,7 @@ public class MeasureFlowActivity extends TYUsbDeviceActivity {
                     public void leftClick() {
                         // Clearing the reference keeps onDestroy from dismissing a dialog that is
                         // already closed.
-                        showDialog = null;
+                        mDialog = null;
                     }
 
                     @Override
@@ -344,7 +344,7 @@ public class MeasureFlowActivity extends TYUsbDeviceActivity {
 
             @Override
             public void showError(String error) {
-                showDialog = DialogTipUtil.showIKnow(MeasureFlowActivity.this,
+                mDialog = DialogTipUtil.showIKnow(MeasureFlowActivity.this,
                         getString(R.string.measure_data_uploading_failed), new DialogTipUtil.CommonCallback_I() {
 
                             @Override
@@ -381,7 +381,7 @@ public class MeasureFlowActivity extends TYUsbDeviceActivity {
                 @Override
                 public void onFinish() {
                     // 轮询超时，提示数据上传失败
-                    showDialog = DialogTipUtil.showIKnow(MeasureFlowActivity.this,
+                    mDialog = DialogTipUtil.showIKnow(MeasureFlowActivity.this,
                             getString(R.string.measure_data_uploading_failed), new DialogTipUtil.CommonCallback_I() {
 
                                 @Override
@@ -433,7 +433,7 @@ public class MeasureFlowActivity extends TYUsbDeviceActivity {
                     // Code 0 shows the failure dialog; any other code closes the screen at once.
                     if (resultCode == 0) {
                         // 结果码为0，提示数据上传失败
-                        showDialog = DialogTipUtil.showIKnow(MeasureFlowActivity.this,
+                        mDialog = DialogTipUtil.showIKnow(MeasureFlowActivity.this,
                                 getString(R.string.measure_data_uploading_failed), new DialogTipUtil.CommonCallback_I() {
                                     @Override
                                     public void onSuccess(String successData) {
@@ -463,7 +463,7 @@ public class MeasureFlowActivity extends TYUsbDeviceActivity {
     protected void onUsbDetached() {
         super.onUsbDetached();
         // Confirming posts a UsbEvent before closing, so subscribers learn of the detach.
-        showDialog = DialogTipUtil.showIKnow(MeasureFlowActivity.this,
+        mDialog = DialogTipUtil.showIKnow(MeasureFlowActivity.this,
                 getString(R.string.usb_detach_tip), new DialogTipUtil.CommonCallback_I() {
                     @Override
                     public void onSuccess(String successData) {
@@ -482,7 +482,7 @@ public class MeasureFlowActivity extends TYUsbDeviceActivity {
         textToSpeech.shutdown();
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // Dismissing here keeps an open dialog from outliving its window.
-        if (showDialog!=null)showDialog.dismiss();
+        if (mDialog!=null)mDialog.dismiss();
         // 停止轮询，之后到达的结果也不再处理
         if (mCountTimer != null) {
             mCountTimer.cancel();
@@ -505,21 +505,21 @@ public class MeasureFlowActivity extends TYUsbDeviceActivity {
      */
     @Override
     public void onBackPressed() {
-        showDialog();
+        showBackCancelDialog();
     }
 
     /**
      * 返回键取消测量确认弹窗
      */
-    private void showDialog() {
+    private void showBackCancelDialog() {
 
-        showDialog = DialogTipUtil.showSelectDialog(this, getString(R.string.measure_cancel), getString(R.string.measure_cancel_tip), R.string.app_cancel, R.string.app_confirm, new DialogTipUtil.OptionClickCallback_I() {
+        mDialog = DialogTipUtil.showSelectDialog(this, getString(R.string.measure_cancel), getString(R.string.measure_cancel_tip), R.string.app_cancel, R.string.app_confirm, new DialogTipUtil.OptionClickCallback_I() {
 
             @Override
             public void leftClick() {
                 // Clearing the reference keeps onDestroy from dismissing a dialog that is already
                 // closed.
-                showDialog = null;
+                mDialog = null;
             }
 
             @Override
@@ -548,9 +548,9 @@ public class MeasureFlowActivity extends TYUsbDeviceActivity {
                 }
             } else if (json.charAt(0) == '{') {
                 JSONObject object = new JSONObject(json);
-                Iterator keys = object.keys();
+                Iterator<String> keys = object.keys();
                 while (keys.hasNext()) {
-                    String key = (String) keys.next();
+                    String key = keys.next();
                     Object value = object.get(key);
                     if (value instanceof JSONArray || value instanceof JSONObject)
                         map.put(key, jsonToMap(value.toString().trim()));

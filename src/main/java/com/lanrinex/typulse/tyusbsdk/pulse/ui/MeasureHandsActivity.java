@@ -1,6 +1,7 @@
 package com.lanrinex.typulse.tyusbsdk.pulse.ui;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -83,7 +84,7 @@ public class MeasureHandsActivity extends BaseActivity {
         Intent intent = new Intent(this, MeasureFlowActivity.class);
         intent.putExtra("hand", hand);
         intent.putExtra("measureId", measureId);
-        intent.putExtra("screen_orientation", getIntent().getIntExtra("screen_orientation", -1));
+        intent.putExtra("screen_orientation", getIntent().getIntExtra("screen_orientation", ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED));
         startActivityForResult(intent, REQUEST_MEASURE);
     }
 
@@ -106,7 +107,7 @@ public class MeasureHandsActivity extends BaseActivity {
         if (requestCode == REQUEST_MEASURE && resultCode == RESULT_OK) {
             Intent intent = new Intent(this, SuccessActivity.class);
             intent.putExtra("measureId", measureId);
-            intent.putExtra("screen_orientation", getIntent().getIntExtra("screen_orientation", -1));
+            intent.putExtra("screen_orientation", getIntent().getIntExtra("screen_orientation", ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED));
             startActivity(intent);
         }
     }

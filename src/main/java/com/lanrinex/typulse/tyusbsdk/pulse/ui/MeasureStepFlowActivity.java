@@ -62,7 +62,7 @@ public class MeasureStepFlowActivity extends TYUsbDeviceActivity {
 
     LoadingView mLv;
 
-    Dialog showDialog;
+    Dialog mDialog;
 
     private CountDownTimer mCountTimer;
 
@@ -123,14 +123,14 @@ public class MeasureStepFlowActivity extends TYUsbDeviceActivity {
 
     // dialog
     private void showCancelDialog() {
-        showDialog = DialogTipUtil.showSelectDialog(MeasureStepFlowActivity.this,
+        mDialog = DialogTipUtil.showSelectDialog(MeasureStepFlowActivity.this,
                 getString(R.string.measure_cancel),
                 getString(R.string.measure_cancel_tip),
                 R.string.app_cancel,
                 R.string.app_confirm, new DialogTipUtil.OptionClickCallback_I() {
                     @Override
                     public void leftClick() {
-                        showDialog = null;
+                        mDialog = null;
                     }
 
                     @Override
@@ -154,9 +154,7 @@ public class MeasureStepFlowActivity extends TYUsbDeviceActivity {
         // Element 97 of each data frame is read as the pressure. It is divided by 100 before it is
         // drawn, so "12345" is plotted as 123.45. A non-numeric value throws
         // NumberFormatException.
-        final String pre = measureData[97];
-        final float presF = Float.parseFloat(pre) / 100f;
-        mPv.addPressure(presF);
+        mPv.addPressure(Float.parseFloat(measureData[97]) / 100f);
     }
 
     @Override
@@ -176,8 +174,8 @@ public class MeasureStepFlowActivity extends TYUsbDeviceActivity {
     }
 
     @Override
-    protected void onPermissionGet(int flag) {
-        // The flag is not checked, so any granted permission continues the upload.
+    protected void onPermissionGet(int requestCode) {
+        // The request code is not checked, so any granted permission continues the upload.
         uploadCsv();
     }
 
@@ -253,7 +251,7 @@ public class MeasureStepFlowActivity extends TYUsbDeviceActivity {
             public void showError(String msg) {
                 // After a failed save, the screen still returns RESULT_OK once the dialog is
                 // acknowledged, the same as on every other exit after a finished measurement.
-                showDialog = DialogTipUtil.showIKnow(MeasureStepFlowActivity.this,
+                mDialog = DialogTipUtil.showIKnow(MeasureStepFlowActivity.this,
                         getString(R.string.measure_data_uploading_failed),
                         new DialogTipUtil.CommonCallback_I() {
                             @Override
@@ -265,7 +263,7 @@ public class MeasureStepFlowActivity extends TYUsbDeviceActivity {
             }
 
             @Override
-            public void showResponse(String baseBean) {
+            public void showResponse(String response) {
                 // The save request succeeded, so polling for the analysis result starts now.
                 startGetResultStatus();
             }
@@ -287,7 +285,7 @@ public class MeasureStepFlowActivity extends TYUsbDeviceActivity {
 
                 @Override
                 public void onFinish() {
-                    showDialog = DialogTipUtil.showIKnow(MeasureStepFlowActivity.this,
+                    mDialog = DialogTipUtil.showIKnow(MeasureStepFlowActivity.this,
                             getString(R.string.measure_data_uploading_failed),
                             new DialogTipUtil.CommonCallback_I() {
                                 @Override
@@ -315,11 +313,11 @@ public class MeasureStepFlowActivity extends TYUsbDeviceActivity {
             }
 
             @Override
-            public void showResponse(String s) {
+            public void showResponse(String response) {
                 // A null response is ignored and the timer keeps polling. Only a non-null response
                 // ends the polling, closes the loading view and stops the timer below; one that
                 // comes after the polling has ended (timer null) is ignored.
-                if (s != null && mCountTimer != null) {
+                if (response != null && mCountTimer != null) {
                     dismissLoading();
                     // jsonToMap stores every scalar as a string, so a JSON number is read here as
                     // text: {"measure_result":1} gives "1", which parses to 1. A result of 0 shows
@@ -327,7 +325,7 @@ public class MeasureStepFlowActivity extends TYUsbDeviceActivity {
                     // that is empty, not JSON or has no numeric measure_result counts as 0.
                     int status;
                     try {
-                        Map<String, Object> map = jsonToMap(s);
+                        Map<String, Object> map = jsonToMap(response);
                         status = Integer.valueOf((String) map.get("measure_result"));
                     } catch (RuntimeException e) {
                         status = 0;
@@ -336,7 +334,7 @@ public class MeasureStepFlowActivity extends TYUsbDeviceActivity {
                         setResult(Activity.RESULT_OK);
                         finish();
                     } else {
-                        showDialog = DialogTipUtil.showIKnow(MeasureStepFlowActivity.this,
+                        mDialog = DialogTipUtil.showIKnow(MeasureStepFlowActivity.this,
                                 getString(R.string.measure_data_uploading_failed),
                                 new DialogTipUtil.CommonCallback_I() {
                                     @Override
@@ -376,7 +374,7 @@ public class MeasureStepFlowActivity extends TYUsbDeviceActivity {
     protected void onUsbDetached() {
         super.onUsbDetached();
 
-        showDialog = DialogTipUtil.showIKnow(MeasureStepFlowActivity.this, getString(R.string.usb_detach_tip), new DialogTipUtil.CommonCallback_I() {
+        mDialog = DialogTipUtil.showIKnow(MeasureStepFlowActivity.this, getString(R.string.usb_detach_tip), new DialogTipUtil.CommonCallback_I() {
             @Override
             public void onSuccess(String content) {
                 // EventBus subscribers are told about the detach before this screen closes.
@@ -399,7 +397,7 @@ public class MeasureStepFlowActivity extends TYUsbDeviceActivity {
 
     @Override
     public void onBackPressed() {
-        showDialog();
+        showBackCancelDialog();
     }
 
     @Override
@@ -415,15 +413,15 @@ public class MeasureStepFlowActivity extends TYUsbDeviceActivity {
     }
 
     // dialog
-    private void showDialog() {
-        showDialog = DialogTipUtil.showSelectDialog(MeasureStepFlowActivity.this,
+    private void showBackCancelDialog() {
+        mDialog = DialogTipUtil.showSelectDialog(MeasureStepFlowActivity.this,
                 getString(R.string.measure_cancel),
                 getString(R.string.measure_cancel_tip),
                 R.string.app_cancel,
                 R.string.app_confirm, new DialogTipUtil.OptionClickCallback_I() {
                     @Override
                     public void leftClick() {
-                        showDialog = null;
+                        mDialog = null;
                     }
 
                     @Override

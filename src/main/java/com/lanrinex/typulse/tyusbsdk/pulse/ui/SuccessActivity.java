@@ -39,7 +39,7 @@ import org.json.JSONObject;
  */
 public class SuccessActivity extends BaseActivity {
     private static final String TAG = "qxj SuccessActivity";
-    ImageView mIvBack1;
+    ImageView mIvBack;
     TextView mTvTitle;
     ProgressBar mProgress;
     TextView mTvCommit;
@@ -57,11 +57,11 @@ public class SuccessActivity extends BaseActivity {
     @SuppressLint({"ClickableViewAccessibility", "CheckResult"})
     @Override
     protected void init() {
-        mIvBack1 = (ImageView) findViewById(R.id.iv_back);
-        mTvTitle = (TextView) findViewById(R.id.tv_title);
-        mProgress = (ProgressBar) findViewById(R.id.progress);
-        mTvCommit = (TextView) findViewById(R.id.tv_commit);
-        mWeb = (WebView) findViewById(R.id.web);
+        mIvBack = findViewById(R.id.iv_back);
+        mTvTitle = findViewById(R.id.tv_title);
+        mProgress = findViewById(R.id.progress);
+        mTvCommit = findViewById(R.id.tv_commit);
+        mWeb = findViewById(R.id.web);
         setupWebView();
         // The extra may be absent, leaving measureId null; it is then concatenated as the text
         // "null" into the report URL and passed on as-is to the report request and to onResult.
@@ -70,7 +70,7 @@ public class SuccessActivity extends BaseActivity {
         // 首先获取有效token，然后加载URL
         getToken();
 
-        mIvBack1.setOnClickListener(new OnClickNoDoubleListener() {
+        mIvBack.setOnClickListener(new OnClickNoDoubleListener() {
             @Override
             public void onNoDoubleClick(View view) {
                 finish();

@@ -3,6 +3,7 @@ package com.lanrinex.typulse.zhimai.ui.activity;
 import android.Manifest;
 import android.bluetooth.BluetoothGatt;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.view.View;
@@ -243,7 +244,7 @@ public class MeasureMainActivity extends BleStateActivity implements IDeviceInte
 
     private void toMeasure() {
         Intent intent = new Intent(this, BleMeasureFlowActivity.class);
-        intent.putExtra("screen_orientation", getIntent().getIntExtra("screen_orientation", -1));
+        intent.putExtra("screen_orientation", getIntent().getIntExtra("screen_orientation", ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED));
         startActivityForResult(intent, REQUEST_MEASURE);
     }
 
@@ -254,7 +255,7 @@ public class MeasureMainActivity extends BleStateActivity implements IDeviceInte
         if (requestCode == REQUEST_MEASURE && resultCode == RESULT_OK) {
             Intent intent = new Intent(this, SuccessActivity.class);
             intent.putExtra("measureId", BleController.getInstance().getUuid());
-            intent.putExtra("screen_orientation", getIntent().getIntExtra("screen_orientation", -1));
+            intent.putExtra("screen_orientation", getIntent().getIntExtra("screen_orientation", ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED));
             startActivity(intent);
         }
     }
