@@ -43,7 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Jobs 1-10: TyPulseManager called the way the uni-app runtime calls it, with the host Activity as
+ * TyPulseManager called the way the uni-app runtime calls it, with the host Activity as
  * its context
  */
 @RunWith(RobolectricTestRunner.class)

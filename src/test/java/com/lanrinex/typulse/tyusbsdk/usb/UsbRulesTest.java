@@ -38,8 +38,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * Frame parsing, the server's rules, the report's empty reply, the managers' API (job 17) and the
- * ui package screens (job 18)
+ * Frame parsing, the server's rules, the report's empty reply, the managers' API and the ui
+ * package screens
  */
 public class UsbRulesTest extends UsbTestBase {
 
@@ -174,7 +174,7 @@ public class UsbRulesTest extends UsbTestBase {
     }
 
     @Test
-    public void job17BothManagers() {
+    public void bothManagers() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         LanrinexManager manager = LanrinexManager.getInstance();
         manager.setPatientInfo("张三", 40, "男");
@@ -219,7 +219,7 @@ public class UsbRulesTest extends UsbTestBase {
     }
 
     @Test
-    public void job18UiScreens() throws Exception {
+    public void uiPackageScreens() throws Exception {
         List<String> results = new ArrayList<>();
         LanrinexManager.getInstance().setResultListener((pr, cmdType, measureId, reportData) -> results.add(pr + " " + cmdType));
         Robolectric.buildActivity(com.lanrinex.typulse.ui.MainMeasureActivity.class,

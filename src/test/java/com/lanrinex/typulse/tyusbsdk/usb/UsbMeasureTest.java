@@ -41,9 +41,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Jobs 11-16 and 20, each through its screens as an app opens them
+ * The USB measurement and its screens, each part as an app opens it
  */
-public class UsbJobsTest extends UsbTestBase {
+public class UsbMeasureTest extends UsbTestBase {
     private final List<String> results = new ArrayList<>();
     private final Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 
@@ -53,7 +53,7 @@ public class UsbJobsTest extends UsbTestBase {
     }
 
     @Test
-    public void job11StartScreen() throws Exception {
+    public void startScreen() throws Exception {
         listen("user-1", MainMeasureActivity.class);
         MainMeasureActivity main = next(host, MainMeasureActivity.class);
         waitFor("session", () -> server.sessions.size() == 1);
@@ -75,7 +75,7 @@ public class UsbJobsTest extends UsbTestBase {
     }
 
     @Test
-    public void jobs12to15DirectMeasureToReport() throws Exception {
+    public void directMeasureToReport() throws Exception {
         UsbPulseDevice.plugIn(true);
         LanrinexManager.getInstance().toDirectMeasure("user-2", host, null,
                 (pr, cmdType, measureId, reportData) -> results.add(cmdType + "|" + measureId + "|" + reportData), false);
@@ -103,7 +103,7 @@ public class UsbJobsTest extends UsbTestBase {
     }
 
     @Test
-    public void job12FailedMeasurementOpensNoReport() throws Exception {
+    public void failedMeasurementOpensNoReport() throws Exception {
         UsbPulseDevice.plugIn(true);
         FixedReplyServer replies = new FixedReplyServer("{\"code\":\"200\",\"message\":\"ok\",\"data\":\"busy\"}");
         MeasureHandsActivity hands = Robolectric.buildActivity(MeasureHandsActivity.class, new Intent().putExtra("autoTest", true)).setup().get();
@@ -126,7 +126,7 @@ public class UsbJobsTest extends UsbTestBase {
     }
 
     @Test
-    public void job11DeniedStorageAsksAgainOnlyWhileItMay() throws Exception {
+    public void deniedStorageAsksAgainOnlyWhileItMay() throws Exception {
         String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
         shadowOf(app).denyPermissions(storage);
         MainMeasureActivity main = Robolectric.buildActivity(MainMeasureActivity.class).setup().get();
@@ -143,7 +143,7 @@ public class UsbJobsTest extends UsbTestBase {
     }
 
     @Test
-    public void job12HandsTakeEventsAndUsbEvent() throws Exception {
+    public void handsTakeEventsAndUsbEvent() throws Exception {
         MeasureHandsActivity hands = Robolectric.buildActivity(MeasureHandsActivity.class).setup().get();
         LanrinexManager.getInstance().toGoMeasure(true);
         Intent intent = shadowOf(hands).getNextStartedActivity();
@@ -157,7 +157,7 @@ public class UsbJobsTest extends UsbTestBase {
     }
 
     @Test
-    public void job14StepMeasurementOpenedByApp() throws Exception {
+    public void stepMeasurementOpenedByApp() throws Exception {
         UsbPulseDevice device = UsbPulseDevice.plugIn(false);
         LanrinexManager.getInstance().toMeasure("user-3", host, MeasureStepFlowActivity.class, null, null);
         Intent intent = shadowOf(host).getNextStartedActivity().putExtra("hand", 0);
@@ -170,7 +170,7 @@ public class UsbJobsTest extends UsbTestBase {
     }
 
     @Test
-    public void job13CancelOrClearStopsTheDevice() throws Exception {
+    public void cancelOrClearStopsTheDevice() throws Exception {
         UsbPulseDevice device = UsbPulseDevice.plugIn(true);
         device.sampleDelay = 20;
         ActivityController<MeasureFlowActivity> cancelled = Robolectric.buildActivity(MeasureFlowActivity.class).setup();
@@ -199,7 +199,7 @@ public class UsbJobsTest extends UsbTestBase {
     }
 
     @Test
-    public void job13and14BackKeyCancelsAndPollRepliesAreHandled() throws Exception {
+    public void backKeyCancelsAndPollRepliesAreHandled() throws Exception {
         UsbPulseDevice device = UsbPulseDevice.plugIn(true);
         device.sampleDelay = 20;
         ActivityController<MeasureStepFlowActivity> step = Robolectric.buildActivity(MeasureStepFlowActivity.class).setup();
@@ -239,7 +239,7 @@ public class UsbJobsTest extends UsbTestBase {
     }
 
     @Test
-    public void job16Help() {
+    public void helpScreen() {
         HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
         assertEquals(help.getString(R.string.help_title), ((TextView) help.findViewById(R.id.tv_title)).getText().toString());
         assertFalse(((TextView) help.findViewById(R.id.tv_help)).getText().toString().isEmpty());
@@ -248,7 +248,7 @@ public class UsbJobsTest extends UsbTestBase {
     }
 
     @Test
-    public void job20DetachClosesTheMeasurement() throws Exception {
+    public void detachClosesTheMeasurement() throws Exception {
         UsbPulseDevice device = UsbPulseDevice.plugIn(true);
         device.sampleDelay = 20;
         MeasureHandsActivity hands = Robolectric.buildActivity(MeasureHandsActivity.class).setup().get();
