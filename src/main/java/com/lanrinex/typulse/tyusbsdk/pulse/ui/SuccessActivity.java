@@ -319,7 +319,7 @@ public class SuccessActivity extends BaseActivity {
                     mProgress.setVisibility(View.VISIBLE);
                 }
 
-                //  во время обновления страницы
+                // 页面刷新时显示加载框
                 ProgressDialogUtil.show(SuccessActivity.this, getString(R.string.loading));
             }
 
